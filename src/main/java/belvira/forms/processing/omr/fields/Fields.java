@@ -1,0 +1,54 @@
+package belvira.forms.processing.omr.fields;
+
+import java.util.ArrayList;
+
+import belvira.InvalidOperationException;
+
+/**
+ * List of fields that rejects duplicate names and gives each added field a unique ID.
+ */
+public class Fields  extends ArrayList<Field>
+{
+	private static final long serialVersionUID = 1L;
+	/**
+	 * Adds a new field to Fields collection.
+	 * @param newItem The new item to be added to the collection.
+	 */
+	@Override
+	public void add(int index, Field newItem) 
+	{
+		for (Field listField : this)
+		{
+			// A null name on any listed field or on the new one throws NullPointerException here.
+			if (listField.getName().equals(newItem.getName()))
+				throw new InvalidOperationException("Field name " + newItem.getName() + " already in list!");
+		}
+		
+		boolean idInList = false;
+		for(Field listField : this)
+		{
+			if (newItem.getId() == listField.getId())
+			{
+				idInList = true;
+				break;
+			}
+		}
+		
+		// The new field's ID is changed in place to one more than the highest listed ID, so IDs 0,
+		// 3 and 5 give 6.
+		if (newItem.getId() == -1 || idInList)
+		{
+			// This field has invalid (-1) or duplicate ID. Lets find a valid Id: maximum Id + 1
+			int maxId = -1;
+			for (int i = 0; i < super.size(); i++)
+			{
+				if (super.get(i).getId() > maxId)
+					maxId = super.get(i).getId();
+			}
+			maxId++;
+			newItem.setId(maxId);		
+		}
+
+		super.add(index, newItem);
+	}
+}
