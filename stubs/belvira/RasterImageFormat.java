@@ -1,0 +1,6 @@
+// Stand-in for the imaging toolkit's RasterImageFormat.
+package belvira;
+
+public enum RasterImageFormat {
+	UNKNOWN, TIF, PNG
+}

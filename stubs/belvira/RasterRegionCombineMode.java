@@ -1,0 +1,6 @@
+// Stand-in for the imaging toolkit's RasterRegionCombineMode.
+package belvira;
+
+public enum RasterRegionCombineMode {
+	SET, OR
+}

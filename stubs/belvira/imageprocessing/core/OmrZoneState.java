@@ -1,0 +1,6 @@
+// Stand-in for the imaging toolkit's OmrZoneState.
+package belvira.imageprocessing.core;
+
+public enum OmrZoneState {
+	UNFILLED, FILLED
+}

@@ -1,0 +1,6 @@
+// Stand-in for the imaging toolkit's OcrOmrSensitivity.
+package belvira.ocr;
+
+public enum OcrOmrSensitivity {
+	HIGHEST, HIGH, LOW, LOWEST
+}
