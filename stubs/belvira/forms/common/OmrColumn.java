@@ -7,7 +7,13 @@ import java.util.List;
 public class OmrColumn implements Serializable {
 	private static final long serialVersionUID = 1L;
 
+	private final List<OmrMark> _column;
+
+	OmrColumn(List<OmrMark> column) {
+		_column = column;
+	}
+
 	public List<OmrMark> getColumn() {
-		throw new UnsupportedOperationException("issue 3");
+		return _column;
 	}
 }

@@ -1,4 +1,5 @@
-// Stand-in for the imaging toolkit's OmrMark: one mark with its neighbours and the gaps to them.
+// Stand-in for the imaging toolkit's OmrMark: one mark, its neighbours along its row and column,
+// and the empty gaps (edge to edge) to them.
 package belvira.forms.common;
 
 import java.io.Serializable;
@@ -9,59 +10,112 @@ import belvira.LeadRect;
 public class OmrMark implements Serializable {
 	private static final long serialVersionUID = 1L;
 
+	/**
+	 * The distance towards a side that has no neighbour: larger than any on a page, and small
+	 * enough that adding a mark's size to it does not overflow.
+	 */
+	static final int NO_NEIGHBOUR = Integer.MAX_VALUE / 2;
+
+	private final LeadRect _bounds;
+	private final OmrMark[] _neighbours = new OmrMark[4];
+	private final int[] _distances = { NO_NEIGHBOUR, NO_NEIGHBOUR, NO_NEIGHBOUR, NO_NEIGHBOUR };
+	private int _label;
+
 	public OmrMark(LeadRect bounds) {
-		throw new UnsupportedOperationException("issue 3");
+		_bounds = bounds;
 	}
 
 	public LeadRect getBounds() {
-		throw new UnsupportedOperationException("issue 3");
+		return _bounds;
 	}
 
 	public OmrMark getLeft() {
-		throw new UnsupportedOperationException("issue 3");
+		return _neighbours[Direction.LEFT.getValue()];
 	}
 
 	public OmrMark getRight() {
-		throw new UnsupportedOperationException("issue 3");
+		return _neighbours[Direction.RIGHT.getValue()];
 	}
 
 	public OmrMark getTop() {
-		throw new UnsupportedOperationException("issue 3");
+		return _neighbours[Direction.UP.getValue()];
 	}
 
 	public OmrMark getBottom() {
-		throw new UnsupportedOperationException("issue 3");
+		return _neighbours[Direction.DOWN.getValue()];
 	}
 
 	public int getLeftDistance() {
-		throw new UnsupportedOperationException("issue 3");
+		return _distances[Direction.LEFT.getValue()];
 	}
 
 	public int getRightDistance() {
-		throw new UnsupportedOperationException("issue 3");
+		return _distances[Direction.RIGHT.getValue()];
 	}
 
 	public int getTopDistance() {
-		throw new UnsupportedOperationException("issue 3");
+		return _distances[Direction.UP.getValue()];
 	}
 
 	public int getBottomDistance() {
-		throw new UnsupportedOperationException("issue 3");
+		return _distances[Direction.DOWN.getValue()];
 	}
 
+	/**
+	 * The gaps, indexed by {@link Direction#getValue()}.
+	 */
 	public int[] getDistances() {
-		throw new UnsupportedOperationException("issue 3");
+		return _distances;
 	}
 
 	public int getLabel() {
-		throw new UnsupportedOperationException("issue 3");
+		return _label;
 	}
 
 	public void setLabel(int value) {
-		throw new UnsupportedOperationException("issue 3");
+		_label = value;
 	}
 
+	/**
+	 * Makes next the neighbour of first in the direction (RIGHT or DOWN), and first the neighbour
+	 * of next the other way.
+	 */
+	static void link(OmrMark first, OmrMark next, Direction direction) {
+		boolean right = direction == Direction.RIGHT;
+		int forward = direction.getValue();
+		int back = (right ? Direction.LEFT : Direction.UP).getValue();
+		int gap = right ? next._bounds.getLeft() - first._bounds.getRight() : next._bounds.getTop() - first._bounds.getBottom();
+		first._neighbours[forward] = next;
+		first._distances[forward] = gap;
+		next._neighbours[back] = first;
+		next._distances[back] = gap;
+	}
+
+	/**
+	 * Links the mark to the nearest of the marks that follows it in the direction (RIGHT or DOWN)
+	 * on the same line, when its gap is within maxDistance; otherwise the mark has no neighbour
+	 * that way.
+	 */
 	public static void getNextMark(List<OmrMark> marks, OmrMark mark, Direction direction, int maxDistance) {
-		throw new UnsupportedOperationException("issue 3");
+		boolean right = direction == Direction.RIGHT;
+		OmrMark nearest = null;
+		for (OmrMark other : marks) {
+			if (other == mark)
+				continue;
+			int along = right ? OmrGrid.centerX(other) - OmrGrid.centerX(mark) : OmrGrid.centerY(other) - OmrGrid.centerY(mark);
+			int across = right ? OmrGrid.centerY(other) - OmrGrid.centerY(mark) : OmrGrid.centerX(other) - OmrGrid.centerX(mark);
+			int size = right ? mark._bounds.getHeight() : mark._bounds.getWidth();
+			if (along <= 0 || Math.abs(across) > size / 2)
+				continue;
+			if (nearest == null || along < (right ? OmrGrid.centerX(nearest) - OmrGrid.centerX(mark) : OmrGrid.centerY(nearest) - OmrGrid.centerY(mark)))
+				nearest = other;
+		}
+		int gap = nearest == null ? NO_NEIGHBOUR : right ? nearest._bounds.getLeft() - mark._bounds.getRight() : nearest._bounds.getTop() - mark._bounds.getBottom();
+		if (nearest != null && gap <= maxDistance) {
+			link(mark, nearest, direction);
+		} else {
+			mark._neighbours[direction.getValue()] = null;
+			mark._distances[direction.getValue()] = NO_NEIGHBOUR;
+		}
 	}
 }

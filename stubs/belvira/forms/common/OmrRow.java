@@ -9,11 +9,23 @@ import belvira.LeadRect;
 public class OmrRow implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public List<OmrMark> getRow() {
-		throw new UnsupportedOperationException("issue 3");
+	private final List<OmrMark> _row;
+
+	OmrRow(List<OmrMark> row) {
+		_row = row;
 	}
 
+	public List<OmrMark> getRow() {
+		return _row;
+	}
+
+	/**
+	 * The union of the row's marks.
+	 */
 	public LeadRect getBounds() {
-		throw new UnsupportedOperationException("issue 3");
+		LeadRect bounds = _row.get(0).getBounds();
+		for (OmrMark mark : _row)
+			bounds = LeadRect.union(bounds, mark.getBounds());
+		return bounds;
 	}
 }
