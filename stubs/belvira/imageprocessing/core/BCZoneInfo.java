@@ -4,7 +4,16 @@ package belvira.imageprocessing.core;
 import belvira.LeadRect;
 
 public class BCZoneInfo {
+	private final LeadRect _bounds;
+
+	BCZoneInfo(LeadRect bounds) {
+		_bounds = bounds;
+	}
+
+	/**
+	 * A copy of the zone's bounds.
+	 */
 	public LeadRect getBounds() {
-		throw new UnsupportedOperationException("issue 4");
+		return _bounds.clone();
 	}
 }

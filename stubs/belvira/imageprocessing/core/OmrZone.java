@@ -6,6 +6,7 @@ import belvira.LeadRect;
 public class OmrZone {
 	private LeadRect _bounds = LeadRect.getEmpty();
 	private OmrSensitivity _sensitivity = OmrSensitivity.HIGHEST;
+	@SuppressWarnings("unused")
 	private OmrFrameDetectionMethod _frameDetectionMethod = OmrFrameDetectionMethod.AUTO;
 	OmrZoneState _state = OmrZoneState.UNFILLED;
 	int _confidence;
@@ -26,12 +27,11 @@ public class OmrZone {
 		return _sensitivity;
 	}
 
+	/**
+	 * The stand-in always leaves a printed frame out of what it reads.
+	 */
 	public void setFrameDetectionMethod(OmrFrameDetectionMethod value) {
 		_frameDetectionMethod = value;
-	}
-
-	OmrFrameDetectionMethod getFrameDetectionMethod() {
-		return _frameDetectionMethod;
 	}
 
 	public OmrZoneState getState() {
