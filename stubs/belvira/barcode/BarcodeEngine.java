@@ -2,7 +2,9 @@
 package belvira.barcode;
 
 public class BarcodeEngine {
+	private final BarcodeReader _reader = new BarcodeReader();
+
 	public BarcodeReader getReader() {
-		throw new UnsupportedOperationException("issue 5");
+		return _reader;
 	}
 }

@@ -1,10 +1,26 @@
-// Stand-in for the imaging toolkit's OcrEngine: hands recognition to Tesseract.
+// Stand-in for the imaging toolkit's OcrEngine: hands recognition to Tesseract through tess4j,
+// English, with the tessdata of $TESSDATA_PREFIX or else Debian's.
 package belvira.ocr;
+
+import net.sourceforge.tess4j.Tesseract;
 
 import belvira.RasterImage;
 
 public class OcrEngine {
+	private final Tesseract _tesseract = new Tesseract();
+
+	public OcrEngine() {
+		String dataPath = System.getenv("TESSDATA_PREFIX");
+		_tesseract.setDatapath(dataPath != null && !dataPath.isEmpty() ? dataPath : "/usr/share/tesseract-ocr/5/tessdata");
+		_tesseract.setLanguage("eng");
+		// Sparse text: words scattered over the image as well as lines in a box.
+		_tesseract.setPageSegMode(11);
+	}
+
+	/**
+	 * A page over a copy of the image (the stand-in doesn't share images).
+	 */
 	public OcrPage createPage(RasterImage image, OcrImageSharingMode sharingMode) {
-		throw new UnsupportedOperationException("issue 5");
+		return new OcrPage(_tesseract, image.clone());
 	}
 }

@@ -1,14 +1,25 @@
-// Stand-in for the imaging toolkit's OcrWord: one recognized word and its bounds.
+// Stand-in for the imaging toolkit's OcrWord: one recognized word and its bounds on the page.
 package belvira.ocr;
 
 import belvira.LeadRect;
 
 public class OcrWord {
-	public String getValue() {
-		throw new UnsupportedOperationException("issue 5");
+	private final String _value;
+	private final LeadRect _bounds;
+
+	OcrWord(String value, LeadRect bounds) {
+		_value = value;
+		_bounds = bounds;
 	}
 
+	public String getValue() {
+		return _value;
+	}
+
+	/**
+	 * A copy of the word's bounds.
+	 */
 	public LeadRect getBounds() {
-		throw new UnsupportedOperationException("issue 5");
+		return _bounds.clone();
 	}
 }

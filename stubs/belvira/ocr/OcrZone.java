@@ -4,15 +4,23 @@ package belvira.ocr;
 import belvira.LeadRect;
 
 public class OcrZone {
+	LeadRect _bounds = LeadRect.getEmpty();
+	int _characterFilters;
+
 	public void setBounds(LeadRect value) {
-		throw new UnsupportedOperationException("issue 5");
+		_bounds = value;
 	}
 
+	/**
+	 * The stand-in reads every zone as text.
+	 */
 	public void setZoneType(OcrZoneType value) {
-		throw new UnsupportedOperationException("issue 5");
 	}
 
+	/**
+	 * The OcrZoneCharacterFilters values, OR-ed; 0 lets every character through.
+	 */
 	public void setCharacterFilters(int value) {
-		throw new UnsupportedOperationException("issue 5");
+		_characterFilters = value;
 	}
 }

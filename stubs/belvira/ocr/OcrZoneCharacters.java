@@ -5,12 +5,20 @@ import java.util.Iterator;
 import java.util.List;
 
 public class OcrZoneCharacters implements Iterable<OcrCharacter> {
+	private final List<OcrCharacter> _characters;
+	private final List<OcrWord> _words;
+
+	OcrZoneCharacters(List<OcrCharacter> characters, List<OcrWord> words) {
+		_characters = characters;
+		_words = words;
+	}
+
 	@Override
 	public Iterator<OcrCharacter> iterator() {
-		throw new UnsupportedOperationException("issue 5");
+		return _characters.iterator();
 	}
 
 	public List<OcrWord> getWords() {
-		throw new UnsupportedOperationException("issue 5");
+		return _words;
 	}
 }

@@ -6,6 +6,11 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+
 import belvira.LeadRect;
 import belvira.RasterImage;
 
@@ -80,6 +85,19 @@ class FormDrawing {
 	void line(int x1, int y1, int x2, int y2) {
 		g.setStroke(new BasicStroke(2));
 		g.drawLine(x1 + _dx, y1 + _dy, x2 + _dx, y2 + _dy);
+	}
+
+	/** Draws a barcode of ZXing's writers with its top left at (x, y). */
+	void barcode(BarcodeFormat format, String text, int x, int y, int width, int height) {
+		try {
+			BitMatrix matrix = new MultiFormatWriter().encode(text, format, width, height);
+			for (int my = 0; my < matrix.getHeight(); my++)
+				for (int mx = 0; mx < matrix.getWidth(); mx++)
+					if (matrix.get(mx, my))
+						g.fillRect(x + mx + _dx, y + my + _dy, 1, 1);
+		} catch (WriterException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	RasterImage toImage() {
