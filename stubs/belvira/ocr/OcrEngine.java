@@ -13,8 +13,9 @@ public class OcrEngine {
 		String dataPath = System.getenv("TESSDATA_PREFIX");
 		_tesseract.setDatapath(dataPath != null && !dataPath.isEmpty() ? dataPath : "/usr/share/tesseract-ocr/5/tessdata");
 		_tesseract.setLanguage("eng");
-		// Sparse text: words scattered over the image as well as lines in a box.
-		_tesseract.setPageSegMode(11);
+		// One block of text: the lines of words in a box, and the words scattered beside bubbles,
+		// which sparse-text mode passes over when they are single digits.
+		_tesseract.setPageSegMode(6);
 	}
 
 	/**

@@ -350,11 +350,10 @@ public class OmrPageAlignment {
 					 * currently lie according to the detected OMR data we have.
 					 */
 					if (_omrRectsAlignment != null) {
-						// These share the aligned rectangle's value, so inflating one does not
-						// change the others. The search area extends twice the width and height on
-						// each side.
-						LeadRect surroundingArea = alignedRectangle;
-						LeadRect tempAligned = alignedRectangle;
+						// Copies of the aligned rectangle, so inflating one does not change the
+						// others. The search area extends twice the width and height on each side.
+						LeadRect surroundingArea = alignedRectangle.clone();
+						LeadRect tempAligned = alignedRectangle.clone();
 						surroundingArea.inflate(surroundingArea.getWidth() * 2, surroundingArea.getHeight() * 2);
 						LeadRect neighborMasterRect = LeadRect.getEmpty();
 						LeadRect neighborFilledRect = LeadRect.getEmpty();

@@ -439,7 +439,9 @@ public class Page
 	 */
 	public LeadRect getBubblesBounds(List<OmrBubble> bubbles)
 	{
-		// Not implemented; always returns an empty rectangle.
-		return LeadRect.getEmpty();
+		LeadRect bounds = LeadRect.getEmpty();
+		for (OmrBubble bubble : bubbles)
+			bounds = bounds.isEmpty() ? bubble.getBounds().clone() : LeadRect.union(bounds, bubble.getBounds());
+		return bounds;
 	}
 }

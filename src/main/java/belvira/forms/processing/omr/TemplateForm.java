@@ -167,12 +167,20 @@ public class TemplateForm implements ITemplateForm {
 	}
 
 	/**
-	 * Rectangle drawing hook; currently draws nothing.
+	 * Draws the outline of a rectangle, one pixel wide.
 	 * @param image The image to draw on.
 	 * @param rect Rectangle bounds.
 	 * @param color Rectangle color.
 	 */
 	public static void drawRectangle(RasterImage image, LeadRect rect, RasterColor color) {
+		image.addRectangleToRegion(null, new LeadRect(rect.getLeft(), rect.getTop(), rect.getWidth(), 1), RasterRegionCombineMode.SET);
+		image.addRectangleToRegion(null, new LeadRect(rect.getLeft(), rect.getBottom() - 1, rect.getWidth(), 1), RasterRegionCombineMode.OR);
+		image.addRectangleToRegion(null, new LeadRect(rect.getLeft(), rect.getTop(), 1, rect.getHeight()), RasterRegionCombineMode.OR);
+		image.addRectangleToRegion(null, new LeadRect(rect.getRight() - 1, rect.getTop(), 1, rect.getHeight()), RasterRegionCombineMode.OR);
+		FillCommand cmd = new FillCommand();
+		cmd.setColor(color);
+		cmd.run(image);
+		image.makeRegionEmpty();
 	}
 
 	private void extractOmrInfo(OmrField field) {
@@ -288,7 +296,7 @@ public class TemplateForm implements ITemplateForm {
 
 			boolean rightSideNotes = (avgWordsCenterX > avgCollectionsCenterX);
 			for (OmrCollection collection : field.getFields()) {
-				LeadRect collectionBounds = collection.getBounds();
+				LeadRect collectionBounds = collection.getBounds().clone();
 				collectionBounds.offset(-field.getBounds().getLeft(), -field.getBounds().getTop());
 				LeadRect noteRect = new LeadRect();
 				if (rightSideNotes) {
@@ -502,7 +510,7 @@ public class TemplateForm implements ITemplateForm {
 				int maxBottom = newBounds.getBottom();
 				if (columnWise) {
 					if (k != field.getFields().get(i).getFields().size() - 1) {
-						LeadRect newNextBounds = (LeadRect) field.getFields().get(i).getFields().get(k + 1).getBounds();
+						LeadRect newNextBounds = field.getFields().get(i).getFields().get(k + 1).getBounds().clone();
 						newNextBounds.offset(-field.getBounds().getX(), -field.getBounds().getY());
 						maxBottom = Math.max(newBounds.getBottom(),
 								newNextBounds.getTop() - newNextBounds.getHeight() / 2);
@@ -663,7 +671,7 @@ public class TemplateForm implements ITemplateForm {
 		List<LeadRect> valuesBounds = new ArrayList<LeadRect>();
 		for (int i = 0; i < valuesRects.size(); i++) {
 
-			LeadRect newBounds = valuesRects.get(i);
+			LeadRect newBounds = valuesRects.get(i).clone();
 			newBounds.offset(-field.getBounds().getX(), -field.getBounds().getY());
 			valuesBounds.add(newBounds);
 		}
@@ -750,7 +758,7 @@ public class TemplateForm implements ITemplateForm {
 
 		boolean lineUsed[] = new boolean[linesString.size()];
 		for (int i = 0; i < field.getFields().size(); i++) {
-			LeadRect omrCollectionBounds = field.getFields().get(i).getBounds();
+			LeadRect omrCollectionBounds = field.getFields().get(i).getBounds().clone();
 			omrCollectionBounds.offset(-field.getBounds().getX(), -field.getBounds().getY());
 			int minLeftDist = Integer.MAX_VALUE;
 			int minAboveDist = Integer.MAX_VALUE;
@@ -887,6 +895,7 @@ public class TemplateForm implements ITemplateForm {
 
 		for (Field field : fields) {
 			if (field.getClass() == OmrField.class) {
+				field.setPageNumber(pageNumber);
 				extractOmrInfo((OmrField) field);
 				field.setInfoExtracted(true);
 			}

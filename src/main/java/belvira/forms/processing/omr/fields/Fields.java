@@ -51,4 +51,14 @@ public class Fields  extends ArrayList<Field>
 
 		super.add(index, newItem);
 	}
+
+	/**
+	 * Adds a new field at the end of the collection, with the checks of {@link #add(int, Field)}.
+	 */
+	@Override
+	public boolean add(Field newItem)
+	{
+		add(size(), newItem);
+		return true;
+	}
 }

@@ -99,10 +99,12 @@ public class OcrField extends Field
 	}
 	
 	/**
-	 * Does nothing; each OcrField is recognized by its own process call.
+	 * Recognizes each of the OCR fields.
 	 */
 	public static void processFields(List<OcrField> fields, OmrEngine omrEngine, RasterImage page, OmrPageAlignment pageAlignment)
 	{
+		for (OcrField field : fields)
+			field.process(omrEngine, page, pageAlignment);
 	}
 
 	/**
