@@ -1,12 +1,14 @@
 package belvira.forms.processing.omr;
 
+import java.io.Serializable;
+
 import belvira.LeadRect;
 import belvira.forms.processing.omr.fields.OmrField;
 
 /**
  * Represents the base class for grading OmrFields.
  */
-public abstract class BaseGrade {
+public abstract class BaseGrade implements Serializable {
     /**
      * Set only by code in this package, such as a subclass constructor.
      */

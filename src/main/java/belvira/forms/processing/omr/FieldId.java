@@ -1,9 +1,11 @@
 package belvira.forms.processing.omr;
 
+import java.io.Serializable;
+
 /**
  * Equality is not overridden, so two instances with the same page and name compare unequal.
  */
-public class FieldId {
+public class FieldId implements Serializable {
     int _pageNumber ;
 
 	public int getPageNumber() {

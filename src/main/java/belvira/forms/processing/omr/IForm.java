@@ -1,11 +1,13 @@
 package belvira.forms.processing.omr;
 
+import java.io.Serializable;
+
 import belvira.ILeadStream;
 
 /**
  * Save and load declare Throwable, so callers must catch or rethrow it.
  */
-public interface IForm {
+public interface IForm extends Serializable {
 	String getName() ;
 
 	void setName(String value) ;

@@ -1,11 +1,13 @@
 package belvira.forms.processing.omr;
 
+import java.io.Serializable;
+
 import belvira.RasterImage;
 import belvira.forms.common.OmrGrid;
 import belvira.forms.common.OmrTimingPattern;
 import belvira.imageprocessing.core.DetectOmrMarksCommand;
 
-public class OmrObject {
+public class OmrObject implements Serializable {
 	/**
 	 * This class will hold omr data relative to a specific page/side
 	 */

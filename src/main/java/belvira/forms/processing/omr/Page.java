@@ -1,6 +1,9 @@
 package belvira.forms.processing.omr;
 
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -22,7 +25,7 @@ import belvira.forms.processing.omr.fields.Fields;
 import belvira.forms.processing.omr.fields.OmrBubble;
 import belvira.imageprocessing.core.CheckEstimatedOmrValidityCommand;
 
-public class Page 
+public class Page implements Serializable
 {
 	/**
 	 *  Gets OMR Marks found in a page, or null when the page has no OMR grid
@@ -93,7 +96,7 @@ public class Page
 		_pageNumber = value;
 	}
 	
-	RasterImage _image;
+	transient RasterImage _image;
 	/**
 	 * Gets a scanned image of the actual page
 	 */
@@ -120,11 +123,22 @@ public class Page
 			imageFormat = RasterImageFormat.TIF;
 		codec.save(_image, stream, imageFormat, _image.getBitsPerPixel());
 		int length = (int) stream.seek(LeadSeekOrigin.END, 0);
+		stream.seek(LeadSeekOrigin.BEGIN, 0);
 		imageData = new byte[length];
 		stream.read(imageData, length);
 		codec.dispose();
 		imageData = CryptoHelper.compress(imageData);
 		return imageData;
+	}
+	private void writeObject(ObjectOutputStream out) throws IOException
+	{
+		out.defaultWriteObject();
+		out.writeObject(getImageData());
+	}
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		setImageData((byte[]) in.readObject());
 	}
 	void setImageData(byte[] value) throws IOException 
 	{

@@ -1,8 +1,9 @@
 package belvira.forms.processing.omr;
 
+import java.io.Serializable;
 import java.util.Map;
 
-public class QuestionAnswers 
+public class QuestionAnswers implements Serializable
 {
 	/**
 	 * Stores the Question name

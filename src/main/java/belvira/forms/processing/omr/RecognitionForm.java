@@ -21,7 +21,7 @@ class RecognitionForm implements IRecognitionForm
 {
 	private String _name;
 	private Pages _pages;
-	private OmrEngine _omrEngine;
+	private transient OmrEngine _omrEngine;
 	private double _score;
 	private double _grade;
 	private boolean _saveEmbeddedImage;
@@ -161,6 +161,7 @@ class RecognitionForm implements IRecognitionForm
 			out.writeObject(this);
 			out.close();
 			int length = (int) tempStream.seek(LeadSeekOrigin.END, 0);
+			tempStream.seek(LeadSeekOrigin.BEGIN, 0);
 			byte[] data = new byte[length];
 			tempStream.read(data, length);
 			
@@ -184,6 +185,7 @@ class RecognitionForm implements IRecognitionForm
 		try
 		{
 			int length = (int) stream.seek(LeadSeekOrigin.END, 0);
+			stream.seek(LeadSeekOrigin.BEGIN, 0);
 			byte[] data = new byte[length];
 			stream.read(data, length);
 			data = CryptoHelper.decompress(data);
@@ -219,7 +221,7 @@ class RecognitionForm implements IRecognitionForm
 		for (int i = 0; i < this.getPages().size(); i++)
 		{
 			image.setPage(i + 1);
-			this.getPages().get(i).setImage(image);
+			this.getPages().get(i).setImage(image.clone());
 		}
 		codecs.dispose();
 	}

@@ -49,7 +49,7 @@ public class TemplateForm implements ITemplateForm {
 
 	private Pages _pages;
 
-	private OmrEngine _omrEngine;
+	private transient OmrEngine _omrEngine;
 
 	private String _id;
 

@@ -5,6 +5,7 @@ import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
+import java.io.Serializable;
 import java.util.List;
 
 import belvira.ILeadStream;
@@ -13,7 +14,7 @@ import belvira.ILeadStream;
  * Named set of per-page grade settings that can be saved to and loaded from a stream with Java
  * serialization.
  */
-public class TemplateGrades
+public class TemplateGrades implements Serializable
 {
 	/**
 	 * Gets the name of the exam template's grade settings

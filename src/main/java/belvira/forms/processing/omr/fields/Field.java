@@ -1,5 +1,7 @@
 package belvira.forms.processing.omr.fields;
 
+import java.io.Serializable;
+
 import belvira.LeadRect;
 import belvira.RasterImage;
 import belvira.forms.processing.omr.OmrEngine;
@@ -8,7 +10,7 @@ import belvira.forms.processing.omr.OmrPageAlignment;
 /**
  * Base of every form field; subclasses hold a typed result and fill it in process().
  */
-public abstract class Field
+public abstract class Field implements Serializable
 {
 	private String _name;
 	/**

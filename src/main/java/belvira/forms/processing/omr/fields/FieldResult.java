@@ -1,9 +1,11 @@
 package belvira.forms.processing.omr.fields;
 
+import java.io.Serializable;
+
 /**
  * Base of field results; a new result reports FAILED until a subclass sets SUCCESS.
  */
-public abstract class FieldResult
+public abstract class FieldResult implements Serializable
 {
 	private FieldStatus _status = FieldStatus.FAILED;
 	/**

@@ -12,7 +12,7 @@ public class ImageFieldResult extends FieldResult
 		super();
 	}
 	
-	private RasterImage _image;
+	private transient RasterImage _image;
 	
 	public RasterImage getImage()
 	{

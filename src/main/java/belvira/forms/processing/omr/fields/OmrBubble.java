@@ -1,9 +1,11 @@
 package belvira.forms.processing.omr.fields;
 
+import java.io.Serializable;
+
 import belvira.LeadRect;
 
 /** Represents a Bubble in an OMR field system. */
-public class OmrBubble
+public class OmrBubble implements Serializable
 {
 	/**
 	 * Gets the label text of the {@link OmrBubble#getBounds()}

@@ -2,6 +2,7 @@ package belvira.forms.processing.omr.fields;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -12,7 +13,7 @@ import belvira.LeadRect;
 /**
  * Represents a collection of <see cref="OmrBubble"/> objects.
  */
-public class OmrCollection
+public class OmrCollection implements Serializable
 {
 	/**
 	 * Adds the property changed.

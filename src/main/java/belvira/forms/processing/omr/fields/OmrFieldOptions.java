@@ -1,12 +1,14 @@
 package belvira.forms.processing.omr.fields;
 
+import java.io.Serializable;
+
 import belvira.ocr.OcrOmrSensitivity;
 
 /**
  * Per-field OMR settings, with defaults of row-wise orientation, left-to-right order, highest
  * sensitivity, CSV text, grading off and all grades at zero.
  */
-public class OmrFieldOptions {
+public class OmrFieldOptions implements Serializable {
 
 	OmrFieldOrientation _fieldOrientation = OmrFieldOrientation.ROW_WISE;
 	ColumnsReportOrder _columnsReportOrder = ColumnsReportOrder.LEFT_TO_RIGHT;
