@@ -228,17 +228,7 @@ public class ObjectiveGrade extends BaseGrade {
 				for (Map.Entry<String, QuestionAnswers> entry : _questionsAnswers.entrySet()) {
 					if (entry.getKey().equals(String.format("Page %d %s %s", pageNumber,
 							omrField.getName(), omrField.getFields().get(i).getName()))) {
-						for (Map.Entry<String, Integer> answersCountEntry : entry.getValue()
-								.getAnswersCount().entrySet()) {
-
-							if (answersCountEntry.getKey().contains(OmrAnalysisEngine.BLANK)) {
-								answersCountEntry.setValue(answersCountEntry.getValue() + 1);
-							}
-						}
-
-					} else {
-						entry.getValue().getAnswersCount().put(OmrAnalysisEngine.BLANK, 1);
-
+						entry.getValue().getAnswersCount().merge(OmrAnalysisEngine.BLANK, 1, Integer::sum);
 					}
 				}
 				continue;
@@ -265,7 +255,7 @@ public class ObjectiveGrade extends BaseGrade {
 								for (Map.Entry<String, Integer> answersCountEntry : entry.getValue()
 										.getAnswersCount().entrySet()) {
 
-									if (answersCountEntry.getKey().contains(fieldAnswer)) {
+									if (answersCountEntry.getKey().equals(fieldAnswer)) {
 										answersCountEntry.setValue(answersCountEntry.getValue() + 1);
 									}
 								}
@@ -291,17 +281,7 @@ public class ObjectiveGrade extends BaseGrade {
 					for (Map.Entry<String, QuestionAnswers> entry : _questionsAnswers.entrySet()) {
 						if (entry.getKey().equals(String.format("Page %d %s %s", pageNumber,
 								omrField.getName(), omrField.getFields().get(i).getName()))) {
-							for (Map.Entry<String, Integer> answersCountEntry : entry.getValue()
-									.getAnswersCount().entrySet()) {
-
-								if (answersCountEntry.getKey().contains(omrField.getFields().get(i).getValue())) {
-									answersCountEntry.setValue(answersCountEntry.getValue() + 1);
-								}
-							}
-							
-						} else {
-							entry.getValue().getAnswersCount().put(omrField.getFields().get(i).getValue(), 1);
-				
+							entry.getValue().getAnswersCount().merge(omrField.getFields().get(i).getValue(), 1, Integer::sum);
 						}
 					}
 				} else {
@@ -309,15 +289,7 @@ public class ObjectiveGrade extends BaseGrade {
 					for (Map.Entry<String, QuestionAnswers> entry : _questionsAnswers.entrySet()) {
 						if (entry.getKey().equals(String.format("Page %d %s %s", pageNumber,
 								omrField.getName(), omrField.getFields().get(i).getName()))) {
-							for (Map.Entry<String, Integer> answersCountEntry : entry.getValue()
-									.getAnswersCount().entrySet()) {
-
-								if (answersCountEntry.getKey().contains(OmrAnalysisEngine.BLANK)) {
-									answersCountEntry.setValue(answersCountEntry.getValue() + 1);
-								}
-							}
-						} else {
-							entry.getValue().getAnswersCount().put(OmrAnalysisEngine.BLANK, 1);
+							entry.getValue().getAnswersCount().merge(OmrAnalysisEngine.BLANK, 1, Integer::sum);
 						}
 					}
 				}
@@ -331,15 +303,7 @@ public class ObjectiveGrade extends BaseGrade {
 					for (Map.Entry<String, QuestionAnswers> entry : _questionsAnswers.entrySet()) {
 						if (entry.getKey().equals(String.format("Page %d %s %s", pageNumber,
 								omrField.getName(), omrField.getFields().get(i).getName()))) {
-							for (Map.Entry<String, Integer> answersCountEntry : entry.getValue()
-									.getAnswersCount().entrySet()) {
-
-								if (answersCountEntry.getKey().contains(omrField.getFields().get(i).getValue())) {
-									answersCountEntry.setValue(answersCountEntry.getValue() + 1);
-								}
-							}
-						} else {
-							entry.getValue().getAnswersCount().put(omrField.getFields().get(i).getValue(), 1);
+							entry.getValue().getAnswersCount().merge(omrField.getFields().get(i).getValue(), 1, Integer::sum);
 						}
 						
 					}

@@ -1,7 +1,7 @@
 package belvira.forms.processing.omr;
 
 import java.math.BigDecimal;
-import java.math.MathContext;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -164,7 +164,7 @@ public class OmrAnalysisEngine
 						for (int i = 0; i < omrField.getFields().size(); i++) {
 							QuestionAnswers answers = new QuestionAnswers();
 							answers.setAnswer(((OmrCollection)omrField.getFields().get(i)).getValue());
-							answers.setName(String.format("Page {0} {1} {2}", page.getPageNumber(), omrField.getName(), ((OmrCollection)omrField.getFields().get(i)).getName()));
+							answers.setName(String.format("Page %d %s %s", page.getPageNumber(), omrField.getName(), ((OmrCollection)omrField.getFields().get(i)).getName()));
 
 							// Every bubble value starts at zero, so options nobody chose still
 							// appear with a count.
@@ -196,10 +196,10 @@ public class OmrAnalysisEngine
 									OmrCollection omrCollection = (OmrCollection)filledOmrField.getFields().get(i);
 									if (!omrCollection.getValue().isEmpty()) {
 										for (Map.Entry<String, QuestionAnswers> entry : currentQuestionAnswers.entrySet()) {
-											if (entry.getKey() == String.format("Page {0} {1} {2}", filledPage.getPageNumber(), filledOmrField.getName(), omrCollection.getName())) {
+											if (entry.getKey().equals(String.format("Page %d %s %s", filledPage.getPageNumber(), filledOmrField.getName(), omrCollection.getName()))) {
 												if (entry.getValue().getAnswersCount().containsKey(omrCollection.getValue())) {
 													for (Map.Entry<String, Integer> answersCountEntry : entry.getValue().getAnswersCount().entrySet()) {
-														if (answersCountEntry.getKey() == omrCollection.getValue()) {
+														if (answersCountEntry.getKey().equals(omrCollection.getValue())) {
 															answersCountEntry.setValue(answersCountEntry.getValue() + 1);
 														}
 													}
@@ -213,15 +213,8 @@ public class OmrAnalysisEngine
 									else
 									{
 										for (Map.Entry<String, QuestionAnswers> entry : currentQuestionAnswers.entrySet()) {
-											if (entry.getKey() == String.format("Page {0} {1} {2}", filledPage.getPageNumber(), filledOmrField.getName(), omrCollection.getName())) {
-												for (Map.Entry<String, Integer> answersCountEntry : entry.getValue().getAnswersCount().entrySet()) {
-													if (answersCountEntry.getKey().contains(BLANK)) {
-														answersCountEntry.setValue(answersCountEntry.getValue() + 1);
-													}
-												}
-											}
-											else {
-												entry.getValue().getAnswersCount().put(BLANK, 1);
+											if (entry.getKey().equals(String.format("Page %d %s %s", filledPage.getPageNumber(), filledOmrField.getName(), omrCollection.getName()))) {
+												entry.getValue().getAnswersCount().merge(BLANK, 1, Integer::sum);
 											}
 										}
 									}
@@ -254,8 +247,13 @@ public class OmrAnalysisEngine
 		if (_grades == null || _grades.size() == 0)
 			throw new InvalidOperationException("answersForm does not contain any field with GradeThisField option enabled");
 
-		// Each call appends to _gradesList, so calling gradeForms again counts every form a second
-		// time in the statistics.
+		// Each call grades every form afresh: the grades and answer counts of an earlier call are
+		// dropped first.
+		_gradesList.clear();
+		for (BaseGrade grade : _grades)
+			if (grade instanceof ObjectiveGrade && ((ObjectiveGrade) grade).getQuestionsAnswers() != null)
+				for (QuestionAnswers answers : ((ObjectiveGrade) grade).getQuestionsAnswers().values())
+					answers.getAnswersCount().replaceAll((answer, count) -> 0);
 		for (IRecognitionForm filledForm : _filledForms) {
 			_gradesList.add(gradeForm(filledForm));
 		}
@@ -382,15 +380,12 @@ public class OmrAnalysisEngine
 		}
 
 		//Update grades values based on DecimalPlaces property
-		BigDecimal value = new BigDecimal(Math.round(min), new MathContext(getDecimalPlace()));
-		value.setScale(getDecimalPlace());
-
 		OmrGradesStatistics stats = new OmrGradesStatistics();
-		stats.setLowestGrade(new BigDecimal(Math.round(min), new MathContext(getDecimalPlace())).doubleValue());
-		stats.setHighestGrade(new BigDecimal(Math.round(max), new MathContext(getDecimalPlace())).doubleValue());
-		stats.setMean(new BigDecimal(Math.round(mean), new MathContext(getDecimalPlace())).doubleValue());
-		stats.setStandardDeviation(new BigDecimal(Math.round(standardDev), new MathContext(getDecimalPlace())).doubleValue());
-		stats.setMedian(new BigDecimal(Math.round(median), new MathContext(getDecimalPlace())).doubleValue());
+		stats.setLowestGrade(BigDecimal.valueOf(min).setScale(getDecimalPlace(), RoundingMode.HALF_UP).doubleValue());
+		stats.setHighestGrade(BigDecimal.valueOf(max).setScale(getDecimalPlace(), RoundingMode.HALF_UP).doubleValue());
+		stats.setMean(BigDecimal.valueOf(mean).setScale(getDecimalPlace(), RoundingMode.HALF_UP).doubleValue());
+		stats.setStandardDeviation(BigDecimal.valueOf(standardDev).setScale(getDecimalPlace(), RoundingMode.HALF_UP).doubleValue());
+		stats.setMedian(BigDecimal.valueOf(median).setScale(getDecimalPlace(), RoundingMode.HALF_UP).doubleValue());
 		// TotalForms counts every filled form, graded or not.
 		stats.setTotalForms(_filledForms.size());
 		stats.setNumberFail(numFail);
