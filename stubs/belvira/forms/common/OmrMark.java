@@ -98,17 +98,16 @@ public class OmrMark implements Serializable {
 	 */
 	public static void getNextMark(List<OmrMark> marks, OmrMark mark, Direction direction, int maxDistance) {
 		boolean right = direction == Direction.RIGHT;
+		int size = right ? mark._bounds.getHeight() : mark._bounds.getWidth();
 		OmrMark nearest = null;
+		int nearestAlong = Integer.MAX_VALUE;
 		for (OmrMark other : marks) {
-			if (other == mark)
-				continue;
 			int along = right ? OmrGrid.centerX(other) - OmrGrid.centerX(mark) : OmrGrid.centerY(other) - OmrGrid.centerY(mark);
 			int across = right ? OmrGrid.centerY(other) - OmrGrid.centerY(mark) : OmrGrid.centerX(other) - OmrGrid.centerX(mark);
-			int size = right ? mark._bounds.getHeight() : mark._bounds.getWidth();
-			if (along <= 0 || Math.abs(across) > size / 2)
-				continue;
-			if (nearest == null || along < (right ? OmrGrid.centerX(nearest) - OmrGrid.centerX(mark) : OmrGrid.centerY(nearest) - OmrGrid.centerY(mark)))
+			if (other != mark && along > 0 && Math.abs(across) <= size / 2 && along < nearestAlong) {
 				nearest = other;
+				nearestAlong = along;
+			}
 		}
 		int gap = nearest == null ? NO_NEIGHBOUR : right ? nearest._bounds.getLeft() - mark._bounds.getRight() : nearest._bounds.getTop() - mark._bounds.getBottom();
 		if (nearest != null && gap <= maxDistance) {

@@ -2,5 +2,5 @@
 package belvira.imageprocessing.core;
 
 public enum OmrFrameDetectionMethod {
-	AUTO, WITH_FRAME, WITHOUT_FRAME
+	WITH_FRAME
 }

@@ -6,8 +6,6 @@ import belvira.LeadRect;
 public class OmrZone {
 	private LeadRect _bounds = LeadRect.getEmpty();
 	private OmrSensitivity _sensitivity = OmrSensitivity.HIGHEST;
-	@SuppressWarnings("unused")
-	private OmrFrameDetectionMethod _frameDetectionMethod = OmrFrameDetectionMethod.AUTO;
 	OmrZoneState _state = OmrZoneState.UNFILLED;
 	int _confidence;
 
@@ -31,7 +29,6 @@ public class OmrZone {
 	 * The stand-in always leaves a printed frame out of what it reads.
 	 */
 	public void setFrameDetectionMethod(OmrFrameDetectionMethod value) {
-		_frameDetectionMethod = value;
 	}
 
 	public OmrZoneState getState() {
