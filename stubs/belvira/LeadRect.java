@@ -29,32 +29,16 @@ public class LeadRect implements Serializable {
 		return _x;
 	}
 
-	public void setX(int value) {
-		_x = value;
-	}
-
 	public int getY() {
 		return _y;
-	}
-
-	public void setY(int value) {
-		_y = value;
 	}
 
 	public int getWidth() {
 		return _width;
 	}
 
-	public void setWidth(int value) {
-		_width = value;
-	}
-
 	public int getHeight() {
 		return _height;
-	}
-
-	public void setHeight(int value) {
-		_height = value;
 	}
 
 	public int getLeft() {
