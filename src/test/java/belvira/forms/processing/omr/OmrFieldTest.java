@@ -48,13 +48,19 @@ public class OmrFieldTest {
 	/** A template of the block with one OmrField over it, learned by extractInfo. */
 	static ITemplateForm learnedTemplate(OmrEngine engine) {
 		ITemplateForm template = engine.createTemplateForm();
+		addLearnedPage(template, "Answers");
+		return template;
+	}
+
+	/** Adds a page of the block to the template, with an OmrField over it learned by extractInfo. */
+	static OmrField addLearnedPage(ITemplateForm template, String fieldName) {
 		Page page = template.getPages().addPage(new FormDrawing(0, 0).block(null, null).toImage());
 		OmrField field = new OmrField();
-		field.setName("Answers");
+		field.setName(fieldName);
 		field.setBounds(FormDrawing.block());
 		page.getFields().add(field);
-		template.extractInfo(1, new Field[] { field });
-		return template;
+		template.extractInfo(page.getPageNumber(), new Field[] { field });
+		return field;
 	}
 
 	static IRecognitionForm recognized(OmrEngine engine, ITemplateForm template, FormDrawing drawing) {

@@ -19,7 +19,6 @@ import belvira.LeadStreamFactory;
 import belvira.RasterImageFormat;
 import belvira.RasterSupport;
 import belvira.RasterSupportType;
-import belvira.forms.processing.omr.fields.Field;
 import belvira.forms.processing.omr.fields.OmrField;
 import belvira.forms.processing.omr.fields.OmrFieldResult;
 
@@ -61,12 +60,7 @@ public class SaveLoadTest {
 	public void aRecognizedFormIsSavedApartFromItsPages() throws Throwable {
 		OmrEngine engine = OmrFieldTest.engine();
 		ITemplateForm template = OmrFieldTest.learnedTemplate(engine);
-		Page second = template.getPages().addPage(new FormDrawing(0, 0).block(null, null).toImage());
-		OmrField field = new OmrField();
-		field.setName("More answers");
-		field.setBounds(FormDrawing.block());
-		second.getFields().add(field);
-		template.extractInfo(2, new Field[] { field });
+		OmrField field = OmrFieldTest.addLearnedPage(template, "More answers");
 		((OmrField) template.getPages().get(0).getFields().get(0)).setValues(List.of("A", "B", "C", "D"));
 		field.setValues(List.of("A", "B", "C", "D"));
 
