@@ -19,7 +19,6 @@ import belvira.RasterSupport;
 import belvira.RasterSupportType;
 import belvira.barcode.BarcodeData;
 import belvira.barcode.BarcodeEngine;
-import belvira.barcode.BarcodeSymbology;
 import belvira.forms.processing.omr.fields.BarcodeField;
 import belvira.forms.processing.omr.fields.BarcodeFieldResult;
 import belvira.forms.processing.omr.fields.FieldStatus;
@@ -28,7 +27,6 @@ import belvira.forms.processing.omr.fields.ImageFieldResult;
 import belvira.forms.processing.omr.fields.OcrField;
 import belvira.forms.processing.omr.fields.OcrFieldResult;
 import belvira.ocr.OcrEngine;
-import belvira.ocr.OcrZoneCharacterFilters;
 
 public class OtherFieldsTest {
 	private static final LeadRect BOX = new LeadRect(200, 800, 500, 80);
@@ -59,11 +57,9 @@ public class OtherFieldsTest {
 		OcrField ocr = new OcrField();
 		ocr.setName("words");
 		ocr.setBounds(BOX.clone());
-		ocr.setZoneFilters(OcrZoneCharacterFilters.NONE);
 		BarcodeField barcode = new BarcodeField();
 		barcode.setName("codes");
 		barcode.setBounds(CODES.clone());
-		barcode.setSymbology(BarcodeSymbology.UNKNOWN);
 		ImageField image = new ImageField();
 		image.setName("box");
 		image.setBounds(BOX.clone());

@@ -19,7 +19,7 @@ import belvira.forms.processing.omr.OmrPageAlignment;
 public class BarcodeField extends Field {
 
 	
-	private BarcodeSymbology _symbology;	
+	private BarcodeSymbology _symbology = BarcodeSymbology.UNKNOWN;	
 	/**
 	 * Gets the {@link belvira.barcode.BarcodeSymbology} to be read by the barcode engine.
 	 * <p>{@link belvira.barcode.BarcodeSymbology#UNKNOWN UNKNOWN} lets the barcode engine determine the symbology.</p>

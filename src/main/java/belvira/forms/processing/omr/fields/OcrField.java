@@ -41,7 +41,7 @@ public class OcrField extends Field
 		_zoneFilters = value;
 	}
 	
-	private OcrZoneCharacterFilters _zoneFilters;
+	private OcrZoneCharacterFilters _zoneFilters = OcrZoneCharacterFilters.NONE;
 	
 	/**
 	 * Gets the zone type
