@@ -20,6 +20,7 @@ public class OmrGrid implements Serializable {
 	private final List<OmrMark> _marks = new ArrayList<OmrMark>();
 	private final List<OmrRow> _rows = new ArrayList<OmrRow>();
 	private final List<OmrColumn> _columns = new ArrayList<OmrColumn>();
+	private final HashSet<LeadRect> _uniqueMarks = new HashSet<LeadRect>();
 	private int _width;
 	private int _height;
 
@@ -38,6 +39,8 @@ public class OmrGrid implements Serializable {
 		grid._height = pageHeight;
 		for (LeadRect rect : new LinkedHashSet<LeadRect>(marks))
 			grid._marks.add(new OmrMark(rect.clone()));
+		for (OmrMark mark : grid._marks)
+			grid._uniqueMarks.add(mark.getBounds());
 
 		int rowTolerance = median(grid._marks, m -> m.getBounds().getHeight()) / 2;
 		for (List<OmrMark> line : lines(grid._marks, OmrGrid::centerY, rowTolerance, OmrGrid::centerX)) {
@@ -109,13 +112,11 @@ public class OmrGrid implements Serializable {
 	}
 
 	/**
-	 * A new set holding every mark's bounds once.
+	 * The grid's one set of every mark's bounds, the same set on every call; edits to it are
+	 * the caller's to rebuild a grid from.
 	 */
 	public HashSet<LeadRect> getUniqueMarks() {
-		HashSet<LeadRect> result = new HashSet<LeadRect>();
-		for (OmrMark mark : _marks)
-			result.add(mark.getBounds());
-		return result;
+		return _uniqueMarks;
 	}
 
 	/**

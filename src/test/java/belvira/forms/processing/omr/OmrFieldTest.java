@@ -176,10 +176,14 @@ public class OmrFieldTest {
 			assertEquals(6, column.getFields().size());
 		assertTrue(GenerateOmrFieldValues.generate(6, 4, OmrFieldOrientation.ROW_WISE).contains(LETTERS));
 
+		// Each getOmrMarks() call hands out the same marks, so both edits reach the update.
+		LeadRect added = new LeadRect(600, 1200, 27, 27);
 		page.getOmrMarks().remove(firstRow.get(0).getBounds());
+		page.getOmrMarks().add(added);
 		page.updateOmrMarksData();
-		assertEquals(23, page.getOmrMarks().size());
+		assertEquals(24, page.getOmrMarks().size());
 		assertFalse(page.getOmrMarks().contains(firstRow.get(0).getBounds()));
+		assertTrue(page.getOmrMarks().contains(added));
 
 		RasterImage image = page.getImage();
 		LeadRect rect = new LeadRect(10, 20, 30, 40);
