@@ -180,28 +180,23 @@ class RecognitionForm implements IRecognitionForm
 	 * @param stream The stream to load the data from. This stream will not be closed.
 	 */
 	@Override
-    public void load(ILeadStream stream) 
+    public void load(ILeadStream stream) throws Exception
 	{
-		try
+		int length = (int) stream.seek(LeadSeekOrigin.END, 0);
+		stream.seek(LeadSeekOrigin.BEGIN, 0);
+		byte[] data = new byte[length];
+		stream.read(data, length);
+		data = CryptoHelper.decompress(data);
+		
+		ILeadStream decompressStream = LeadStreamFactory.create(data);
+		ObjectInputStream in = new ObjectInputStream(decompressStream.toInputStream());
+		Object obj = in.readObject();
+		if (obj.getClass() == RecognitionForm.class)
 		{
-			int length = (int) stream.seek(LeadSeekOrigin.END, 0);
-			stream.seek(LeadSeekOrigin.BEGIN, 0);
-			byte[] data = new byte[length];
-			stream.read(data, length);
-			data = CryptoHelper.decompress(data);
-			
-			ILeadStream decompressStream = LeadStreamFactory.create(data);
-			ObjectInputStream in = new ObjectInputStream(decompressStream.toInputStream());
-			Object obj = in.readObject();
-			if (obj.getClass() == RecognitionForm.class)
-			{
-				setPages(((RecognitionForm)obj).getPages());
-				setName(((RecognitionForm)obj).getName());
-				setId(((RecognitionForm)obj).getId());
-			}
+			setPages(((RecognitionForm)obj).getPages());
+			setName(((RecognitionForm)obj).getName());
+			setId(((RecognitionForm)obj).getId());
 		}
-		catch (Exception e)
-		{}
 	}
 	
 	/**

@@ -861,31 +861,28 @@ public class TemplateForm implements ITemplateForm {
 	}
 
 	@Override
-	public void load(ILeadStream stream) {
-		try {
-			if(RasterSupport.isLocked(RasterSupportType.OMR))
-				throw new Exception("Omr support is locked.");
-			int length = (int) stream.seek(LeadSeekOrigin.END, 0); // how many bytes
-			stream.seek(LeadSeekOrigin.BEGIN, 0);
-			byte[] data = new byte[length];
-			stream.read(data, length);
-			
-			data = CryptoHelper.decompress(data);
-			
-			ILeadStream decompressStream = LeadStreamFactory.create(data);
-			InputStream inputStream = decompressStream.toInputStream();
-			ObjectInputStream in = new ObjectInputStream(inputStream);
-			Object obj = in.readObject();
-			if (obj.getClass() == TemplateForm.class) {
-				this.setVersion(((TemplateForm) obj).getVersion());
-				if (this.getVersion() != LatestVersion)
-					throw new Exception("Omr file version is not supported!");
-				this.setPages(((TemplateForm) obj).getPages());
-				this.setName(((TemplateForm) obj).getName());
-				this.setId(((TemplateForm) obj).getId());
-				this.setIdentifierFieldId(((TemplateForm) obj).getIdentifierFieldId());
-			}
-		} catch (Throwable e) {
+	public void load(ILeadStream stream) throws Exception {
+		if(RasterSupport.isLocked(RasterSupportType.OMR))
+			throw new Exception("Omr support is locked.");
+		int length = (int) stream.seek(LeadSeekOrigin.END, 0); // how many bytes
+		stream.seek(LeadSeekOrigin.BEGIN, 0);
+		byte[] data = new byte[length];
+		stream.read(data, length);
+		
+		data = CryptoHelper.decompress(data);
+		
+		ILeadStream decompressStream = LeadStreamFactory.create(data);
+		InputStream inputStream = decompressStream.toInputStream();
+		ObjectInputStream in = new ObjectInputStream(inputStream);
+		Object obj = in.readObject();
+		if (obj.getClass() == TemplateForm.class) {
+			this.setVersion(((TemplateForm) obj).getVersion());
+			if (this.getVersion() != LatestVersion)
+				throw new Exception("Omr file version is not supported!");
+			this.setPages(((TemplateForm) obj).getPages());
+			this.setName(((TemplateForm) obj).getName());
+			this.setId(((TemplateForm) obj).getId());
+			this.setIdentifierFieldId(((TemplateForm) obj).getIdentifierFieldId());
 		}
 
 	}

@@ -2,6 +2,7 @@ package belvira.forms.processing.omr;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.awt.Point;
@@ -54,6 +55,7 @@ public class SaveLoadTest {
 		assertEquals("D, C, , A, A|B|, B", resultText(OmrFieldTest.recognized(engine, template, filled), 0));
 		assertEquals(resultText(OmrFieldTest.recognized(engine, template, filled), 0),
 				resultText(OmrFieldTest.recognized(engine, loaded, filled), 0));
+		assertNull(engine.loadTemplateForm(LeadStreamFactory.create(new byte[] { 1, 2, 3 })));
 	}
 
 	@Test
@@ -87,6 +89,7 @@ public class SaveLoadTest {
 					pixels(loaded.getPages().get(i).getImage().getBufferedImage()));
 		}
 		assertEquals("A, B, C, D, A, B", resultText(loaded, 0));
+		assertNull(engine.loadRecognitionForm(LeadStreamFactory.create(new byte[] { 1, 2, 3 })));
 	}
 
 	@Test
