@@ -9,6 +9,7 @@ import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.io.InvalidClassException;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -20,6 +21,7 @@ import belvira.LeadStreamFactory;
 import belvira.RasterImageFormat;
 import belvira.RasterSupport;
 import belvira.RasterSupportType;
+import belvira.forms.processing.omr.fields.OmrCollection;
 import belvira.forms.processing.omr.fields.OmrField;
 import belvira.forms.processing.omr.fields.OmrFieldResult;
 
@@ -71,13 +73,16 @@ public class SaveLoadTest {
 		form.getPages().addPage(new FormDrawing(0, 0).block(ANSWERS, null).toImage());
 		form.getPages().addPage(new FormDrawing(0, 0).block(OTHER_ANSWERS, null).toImage());
 		form.recognize(template);
+		// A row corrected by hand, as a program showing the form would, with a listener on it.
+		OmrCollection corrected = ((OmrField) form.getPages().get(1).getFields().get(0)).getFields().get(2);
+		corrected.addPropertyChangeListener(e -> { });
+		corrected.setValue("B");
 		ILeadStream pagesStream = LeadStreamFactory.create();
 		form.savePages(pagesStream, RasterImageFormat.TIF);
 		ILeadStream formStream = LeadStreamFactory.create();
 		form.save(formStream);
 
-		IRecognitionForm loaded = engine.createRecognitionForm();
-		loaded.load(formStream);
+		IRecognitionForm loaded = engine.loadRecognitionForm(formStream);
 		pagesStream.seek(LeadSeekOrigin.BEGIN, 0);
 		loaded.loadPages(pagesStream);
 		assertEquals("Sheet 7", loaded.getName());
@@ -89,6 +94,12 @@ public class SaveLoadTest {
 					pixels(loaded.getPages().get(i).getImage().getBufferedImage()));
 		}
 		assertEquals("A, B, C, D, A, B", resultText(loaded, 0));
+		OmrCollection loadedRow = ((OmrField) loaded.getPages().get(1).getFields().get(0)).getFields().get(2);
+		assertEquals("B", loadedRow.getValue());
+		List<String> changes = new ArrayList<String>();
+		loadedRow.addPropertyChangeListener(e -> changes.add(e.getPropertyName()));
+		loadedRow.setValue("C");
+		assertEquals(List.of("Value"), changes);
 		assertNull(engine.loadRecognitionForm(LeadStreamFactory.create(new byte[] { 1, 2, 3 })));
 	}
 

@@ -2,6 +2,8 @@ package belvira.forms.processing.omr.fields;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -471,7 +473,7 @@ public class OmrCollection implements Serializable
 	private boolean _gradePartialAnswer;
 	
 	private boolean _userModified = false;
-	private ArrayList < PropertyChangeListener > _propertyChanged;
+	private transient ArrayList < PropertyChangeListener > _propertyChanged;
 	private String _value = "";
 	private int _selectedIndex;
 	private boolean _isProcessed;
@@ -489,6 +491,15 @@ public class OmrCollection implements Serializable
 		_correctGrade = -1;
 		_incorrectGrade = -1;
 		_noResponseGrade = -1;
+	}
+	
+	/**
+	 * Listeners belong to the running program and are not saved, so a loaded collection starts without any.
+	 */
+	private void readObject ( ObjectInputStream in ) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject ( );
+		_propertyChanged = new ArrayList < PropertyChangeListener > ( );
 	}
 	
 	/**
