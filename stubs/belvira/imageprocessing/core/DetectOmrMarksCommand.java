@@ -34,7 +34,7 @@ public class DetectOmrMarksCommand {
 	/**
 	 * A bubble is a dark connected shape, no larger than an eighth of the page either way, whose
 	 * enclosed light inside fills more than half its box (a printed bubble; a third with the min
-	 * filter, which thickens the outline) or that is mostly dark (a filled one), and whose size is
+	 * filter, which thickens the outline) or that is a solid ellipse (a filled one), and whose size is
 	 * near the typical printed bubble's. Letters have small or no insides, lines and borders are
 	 * too thin or too large.
 	 */
@@ -55,7 +55,7 @@ public class DetectOmrMarksCommand {
 			double area = b.getWidth() * b.getHeight();
 			if (pixels.enclosedLight(shape) > area * insideShare)
 				empty.add(b);
-			else if (shape.pixels.length > area * 0.6)
+			else if (shape.pixels.length > area * 0.6 && isSolidEllipse(pixels, b))
 				filled.add(b);
 		}
 		List<LeadRect> all = new ArrayList<LeadRect>(empty);
@@ -69,6 +69,29 @@ public class DetectOmrMarksCommand {
 			if (b.getWidth() > width * 0.6 && b.getWidth() < width * 1.6 && b.getHeight() > height * 0.6 && b.getHeight() < height * 1.6)
 				_omrMarks.add(_useMinFilter ? new LeadRect(b.getX() + 1, b.getY() + 1, b.getWidth() - 2, b.getHeight() - 2) : b);
 		}
+	}
+
+	/**
+	 * A filled bubble is a solid ellipse: nearly all of the ellipse inscribed in its box is dark
+	 * and its box's corners are mostly light. A letter leaves light inside that ellipse or ink in
+	 * the corners.
+	 */
+	private static boolean isSolidEllipse(DarkPixels pixels, LeadRect b) {
+		double rx = b.getWidth() / 2.0, ry = b.getHeight() / 2.0;
+		int inside = 0, darkInside = 0, corners = 0, darkCorners = 0;
+		for (int y = 0; y < b.getHeight(); y++)
+			for (int x = 0; x < b.getWidth(); x++) {
+				double ex = (x + 0.5 - rx) / rx, ey = (y + 0.5 - ry) / ry, d = ex * ex + ey * ey;
+				boolean dark = pixels.isDark(b.getX() + x, b.getY() + y);
+				if (d <= 0.8) {
+					inside++;
+					darkInside += dark ? 1 : 0;
+				} else if (d > 1.3) {
+					corners++;
+					darkCorners += dark ? 1 : 0;
+				}
+			}
+		return darkInside > inside * 0.97 && darkCorners < corners * 0.5;
 	}
 
 	private static int median(List<LeadRect> rects, boolean width) {

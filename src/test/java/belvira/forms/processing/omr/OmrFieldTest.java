@@ -135,7 +135,8 @@ public class OmrFieldTest {
 		ITemplateForm template = engine.createTemplateForm();
 		FormDrawing drawing = new FormDrawing(0, 0).block(null, null);
 		String[] labels = { "Yes", "No", "Maybe", "Never" };
-		drawing.g.setFont(drawing.g.getFont().deriveFont(28f));
+		// Labels as tall as the bubbles, whose letters are not bubbles.
+		drawing.g.setFont(drawing.g.getFont().deriveFont(32f));
 		for (int i = 0; i < labels.length; i++) {
 			drawing.g.drawOval(801, 801 + i * 60, 34, 22);
 			drawing.g.drawString(labels[i], 860, 824 + i * 60);

@@ -3,6 +3,7 @@ package belvira.forms.processing.omr;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.awt.Font;
 import java.util.HashSet;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -36,7 +37,10 @@ public class TemplatePageTest {
 	public void aTemplatePageHoldsItsBubbles() {
 		ITemplateForm template = new OmrEngine().createTemplateForm();
 		int[][] filled = { { 0 }, { 1 }, {}, { 3 }, { 0, 2 }, {} };
-		Page page = template.getPages().addPage(new FormDrawing(0, 0).block(filled, null).toImage());
+		// The letters and numbers in a bold serif font nearly as wide as a bubble are not bubbles.
+		FormDrawing boldLetters = new FormDrawing(0, 0);
+		boldLetters.g.setFont(new Font(Font.SERIF, Font.BOLD, 30));
+		Page page = template.getPages().addPage(boldLetters.block(filled, null).toImage());
 		HashSet<LeadRect> marks = page.getOmrMarks();
 		assertEquals(24, marks.size());
 		for (int r = 0; r < 6; r++)
