@@ -85,6 +85,27 @@ final class DarkPixels {
 	}
 
 	/**
+	 * The dark share of the box's pixels that lie in a band of the ellipse centred in the box,
+	 * whose radii are the given share of the box's width and height: with d the pixel's squared
+	 * distance from the centre, 1 on the ellipse, those where from < d <= to. 0 when no pixel does.
+	 */
+	double darkShareInEllipse(LeadRect box, double radius, double from, double to) {
+		double cx = box.getX() + box.getWidth() / 2.0, cy = box.getY() + box.getHeight() / 2.0;
+		double rx = box.getWidth() * radius, ry = box.getHeight() * radius;
+		int count = 0, dark = 0;
+		for (int y = box.getTop(); y < box.getBottom(); y++)
+			for (int x = box.getLeft(); x < box.getRight(); x++) {
+				double dx = (x + 0.5 - cx) / rx, dy = (y + 0.5 - cy) / ry, d = dx * dx + dy * dy;
+				if (d > from && d <= to) {
+					count++;
+					if (isDark(x, y))
+						dark++;
+				}
+			}
+		return count == 0 ? 0 : (double) dark / count;
+	}
+
+	/**
 	 * The 8-connected shapes of dark pixels.
 	 */
 	List<Shape> shapes() {

@@ -77,21 +77,8 @@ public class DetectOmrMarksCommand {
 	 * the corners.
 	 */
 	private static boolean isSolidEllipse(DarkPixels pixels, LeadRect b) {
-		double rx = b.getWidth() / 2.0, ry = b.getHeight() / 2.0;
-		int inside = 0, darkInside = 0, corners = 0, darkCorners = 0;
-		for (int y = 0; y < b.getHeight(); y++)
-			for (int x = 0; x < b.getWidth(); x++) {
-				double ex = (x + 0.5 - rx) / rx, ey = (y + 0.5 - ry) / ry, d = ex * ex + ey * ey;
-				boolean dark = pixels.isDark(b.getX() + x, b.getY() + y);
-				if (d <= 0.8) {
-					inside++;
-					darkInside += dark ? 1 : 0;
-				} else if (d > 1.3) {
-					corners++;
-					darkCorners += dark ? 1 : 0;
-				}
-			}
-		return darkInside > inside * 0.97 && darkCorners < corners * 0.5;
+		return pixels.darkShareInEllipse(b, 0.5, -1, 0.8) > 0.97
+				&& pixels.darkShareInEllipse(b, 0.5, 1.3, Double.POSITIVE_INFINITY) < 0.5;
 	}
 
 	private static int median(List<LeadRect> rects, boolean width) {

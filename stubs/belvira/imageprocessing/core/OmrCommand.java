@@ -5,7 +5,6 @@ package belvira.imageprocessing.core;
 import java.util.ArrayList;
 import java.util.List;
 
-import belvira.LeadRect;
 import belvira.RasterImage;
 
 public class OmrCommand {
@@ -23,20 +22,7 @@ public class OmrCommand {
 	public void run(RasterImage image) {
 		DarkPixels pixels = new DarkPixels(image);
 		for (OmrZone zone : _zones) {
-			LeadRect b = zone.getBounds();
-			double cx = b.getX() + b.getWidth() / 2.0, cy = b.getY() + b.getHeight() / 2.0;
-			double rx = b.getWidth() * 0.3, ry = b.getHeight() * 0.3;
-			int inside = 0, dark = 0;
-			for (int y = b.getTop(); y < b.getBottom(); y++)
-				for (int x = b.getLeft(); x < b.getRight(); x++) {
-					double dx = (x + 0.5 - cx) / rx, dy = (y + 0.5 - cy) / ry;
-					if (dx * dx + dy * dy <= 1) {
-						inside++;
-						if (pixels.isDark(x, y))
-							dark++;
-					}
-				}
-			double share = inside == 0 ? 0 : (double) dark / inside;
+			double share = pixels.darkShareInEllipse(zone.getBounds(), 0.3, -1, 1);
 			double threshold = threshold(zone.getSensitivity());
 			if (share >= threshold) {
 				zone._state = OmrZoneState.FILLED;
