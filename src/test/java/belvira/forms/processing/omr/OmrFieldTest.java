@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,6 +87,7 @@ public class OmrFieldTest {
 		OmrField sameName = new OmrField();
 		sameName.setName("Answers");
 		assertThrows(InvalidOperationException.class, () -> page.getFields().add(sameName));
+		assertThrows(InvalidOperationException.class, () -> page.getFields().addAll(List.of(sameName)));
 		assertEquals(6, field.getRowsCount());
 		assertEquals(4, field.getColumnsCount());
 		assertEquals(6, field.getFields().size());
@@ -110,6 +112,13 @@ public class OmrFieldTest {
 		assertEquals(OmrCollectionStatus.NO_SELECTION, rows.get(0).getStatus());
 		assertEquals(OmrCollectionStatus.MULTIPLE_SELECTIONS, rows.get(1).getStatus());
 		assertEquals(OmrCollectionStatus.SUCCESS, rows.get(2).getStatus());
+		// A scan cut off above the last row leaves that row unread.
+		BufferedImage cut = new BufferedImage(FormDrawing.WIDTH, 545, BufferedImage.TYPE_INT_RGB);
+		cut.createGraphics().drawImage(new FormDrawing(0, 0).block(answers, null).image, 0, 0, null);
+		IRecognitionForm cutForm = engine.createRecognitionForm();
+		cutForm.getPages().addPage(new RasterImage(cut));
+		cutForm.recognize(template);
+		assertResult(cutForm, "A, B, C, D, A, ");
 
 		// Editing a result
 		OmrCollection row = rows.get(1);
@@ -121,6 +130,7 @@ public class OmrFieldTest {
 			assertEquals(bubble.getValue().equals("C"), bubble.isChecked());
 		assertEquals("C", row.getValue());
 		assertThrows(InvalidOperationException.class, () -> row.setValue("Z"));
+		assertEquals("C", row.getValue());
 	}
 
 	private static void assertResult(IRecognitionForm form, String text) {
@@ -159,6 +169,15 @@ public class OmrFieldTest {
 			assertTrue(new LeadRect(850, 790 + i * 60, 150, 45).contains(bubble.getLabelBounds()), bubble.getLabelBounds().toString());
 			assertTrue(column.getBounds().contains(bubble.getBounds()) && column.getBounds().contains(bubble.getLabelBounds()));
 		}
+		// A recognized copy keeps the labelled layout, and the column turns into one free-flow collection.
+		OmrField read = (OmrField) recognized(engine, template, drawing).getPages().get(0).getFields().get(0);
+		assertEquals(OmrFieldBubbleLayoutType.BUBBLE_WITH_LABEL, read.getFieldBubbleLayoutType());
+
+		OmrFieldOptions options = field.getOptions();
+		options.setFieldOrientation(OmrFieldOrientation.FREE_FLOW);
+		field.setOptions(options);
+		assertEquals(1, field.getFields().size());
+		assertEquals(List.of(labels), field.getValues());
 	}
 
 	@Test
@@ -176,6 +195,14 @@ public class OmrFieldTest {
 		for (OmrCollection column : field.getFields())
 			assertEquals(6, column.getFields().size());
 		assertTrue(GenerateOmrFieldValues.generate(6, 4, OmrFieldOrientation.ROW_WISE).contains(LETTERS));
+		// With a label on each bubble, each column takes its own six values.
+		field.setFieldBubbleLayoutType(OmrFieldBubbleLayoutType.BUBBLE_WITH_LABEL);
+		List<String> values = new ArrayList<String>();
+		for (int i = 0; i < 24; i++)
+			values.add("V" + i);
+		field.setValues(values);
+		for (int r = 0; r < 6; r++)
+			assertEquals("V" + (6 + r), field.getFields().get(1).getFields().get(r).getValue());
 
 		// Each getOmrMarks() call hands out the same marks, so both edits reach the update.
 		LeadRect added = new LeadRect(600, 1200, 27, 27);

@@ -1,6 +1,7 @@
 package belvira.forms.processing.omr.fields;
 
 import java.util.ArrayList;
+import java.util.Collection;
 
 import belvira.InvalidOperationException;
 
@@ -60,5 +61,16 @@ public class Fields  extends ArrayList<Field>
 	{
 		add(size(), newItem);
 		return true;
+	}
+
+	/**
+	 * Adds the new fields at the end of the collection, each with the checks of {@link #add(int, Field)}.
+	 */
+	@Override
+	public boolean addAll(Collection<? extends Field> newItems)
+	{
+		for (Field newItem : newItems)
+			add(newItem);
+		return !newItems.isEmpty();
 	}
 }

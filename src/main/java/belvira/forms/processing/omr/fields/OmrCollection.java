@@ -687,15 +687,14 @@ public class OmrCollection implements Serializable
 	 */
 	public void setValue ( String value )
 	{
-		// This compares references, not string contents, so an equal but distinct string still
-		// reapplies the selection and fires the event. A null value throws at isEmpty.
-		if ( value != _value )
+		// The same value again changes nothing. A null value throws here.
+		if ( !value.equals ( _value ) )
 		{
-			_value = value;
 			// An empty or whitespace-only value unchecks every bubble and skips the validation
 			// below.
 			if ( value.isEmpty() || isWhiteSpace ( value ) )
 			{
+				_value = value;
 				int i = 0;
 				OmrBubble field;
 				
@@ -711,13 +710,13 @@ public class OmrCollection implements Serializable
 				return;
 			}
 			
-			String[] values = { _value };
+			String[] values = { value };
 			
-			if ( _value.contains ( "|" ) )
+			if ( value.contains ( "|" ) )
 			{
 				// A trailing '|' yields no empty final element because split drops trailing empty
 				// strings, so "A|C|" from getValue round-trips.
-				values = _value.split ( "\\|" );
+				values = value.split ( "\\|" );
 			}
 			List < String > fieldsValues = new ArrayList < String > ( );
 			
@@ -731,13 +730,13 @@ public class OmrCollection implements Serializable
 				str = values[ i ];
 				
 				// Every part must match some bubble value exactly, and the first unknown part is
-				// thrown as the message before any bubble is changed. That leaves the bubbles
-				// unchanged, but _value has already been replaced.
+				// thrown as the message before the value or any bubble is changed.
 				if ( !fieldsValues.contains ( str ) )
 				{
 					throw new InvalidOperationException ( str );
 				}
 			}
+			_value = value;
 			int i = 0;
 			OmrBubble field;
 			

@@ -112,6 +112,7 @@ public class OmrField extends Field {
 		}
 		temp.setRowsCount(this.getRowsCount());
 		temp.setColumnsCount(this.getColumnsCount());
+		temp.setFieldBubbleLayoutType(this.getFieldBubbleLayoutType());
 		temp._updateOrientation = false;
 		temp.setOptions(this.getOptions());
 
@@ -146,6 +147,7 @@ public class OmrField extends Field {
 		// Builds one zone per non-dummy bubble across all fields, runs a single OMR pass, and then
 		// hands the zone results back in the same order.
 		OmrCommand omrCmd = new OmrCommand();
+		List<OmrBubble> zoneBubbles = new ArrayList<OmrBubble>();
 		RasterImage clone = page.clone();
 
 		for (OmrField omrField : fields) {
@@ -157,12 +159,12 @@ public class OmrField extends Field {
 						zone.setSensitivity(ocrToOmrSensitivity(omrField.getOptions().getOmrSensitivity()));
 						zone.setFrameDetectionMethod(OmrFrameDetectionMethod.WITH_FRAME);
 
-						// Zones not wholly inside the page are left out. That shifts every later
-						// index in the readback loop, and running out of zones there raises
-						// "Recognition failed".
+						// Zones not wholly inside the page are left out, and their bubbles are not
+						// read back.
 						if (zone.getBounds().getLeft() >= 0 && zone.getBounds().getLeft() < clone.getWidth() && zone.getBounds().getRight() < clone.getWidth() && zone.getBounds().getRight() >= 0
 								&& zone.getBounds().getTop() >= 0 && zone.getBounds().getTop() < clone.getHeight() && zone.getBounds().getBottom() < clone.getHeight() && zone.getBounds().getBottom() >= 0) {
 							omrCmd.getZones().add(zone);
+							zoneBubbles.add(bubble);
 						}
 					}
 				}
@@ -180,15 +182,13 @@ public class OmrField extends Field {
 				LeadRect bounds = new LeadRect();
 				for (int i = 0; i < collection.getFields().size(); i++) {
 					OmrBubble temp = collection.get(i).clone();
-					if (!temp.isDummy()) {
-						// There are fewer zones than non-dummy bubbles because some were dropped
-						// as off-page.
+					if (!temp.isDummy() && zoneBubbles.contains(collection.getFields().get(i))) {
 						if (idx > omrCmd.getZones().size() - 1) {
 							throw new Throwable("Recognition failed");
 						}
 
 						// Bubbles are replaced by updated clones rather than changed in place. idx
-						// only advances for non-dummy bubbles, matching the order in which the
+						// only advances for bubbles given a zone, matching the order in which the
 						// zones were added.
 						temp.setChecked(omrCmd.getZones().get(idx).getState() == OmrZoneState.FILLED);
 
@@ -387,7 +387,11 @@ public class OmrField extends Field {
 					getFields().get(i).setValues(fieldValues);
 				}
 			} else {
-				getFields().get(0).setValues(values);
+				for (int i = 0; i < _columnsCount; i++) {
+					// Column i takes values from i*rows through i*rows+rows-1.
+					List<String> fieldValues = slice(values, i * _rowsCount, i * _rowsCount + _rowsCount - 1);
+					getFields().get(i).setValues(fieldValues);
+				}
 			}
 			return;
 		}
@@ -532,18 +536,20 @@ public class OmrField extends Field {
 			newOmrCollection.setName("");
 			for (int i = 0; i < _rowsCount; i++) {
 				for (int j = 0; j < _columnsCount; j++) {
+					// Bubbles are taken row by row; a column-wise field holds them by column.
+					OmrBubble bubble = _options.getFieldOrientation() == OmrFieldOrientation.COLUMN_WISE ? _fields.get(j).get(i) : _fields.get(i).get(j);
 					// Dummy bubbles are dropped from the free-flow collection, so its size can be
 					// less than rows × columns.
-					if (!_fields.get(i).get(j).isDummy()) {
-						newOmrCollection.getFields().add(_fields.get(i).get(j));
+					if (!bubble.isDummy()) {
+						newOmrCollection.getFields().add(bubble);
 						if (bounds.isEmpty()) {
-							bounds = _fields.get(i).get(j).getBounds();
+							bounds = bubble.getBounds();
 						} else {
-							bounds = LeadRect.union(bounds, _fields.get(i).get(j).getBounds());
+							bounds = LeadRect.union(bounds, bubble.getBounds());
 						}
 
-						if (!_fields.get(i).get(j).getLabelBounds().isEmpty()) {
-							bounds = LeadRect.union(bounds, _fields.get(i).get(j).getLabelBounds());
+						if (!bubble.getLabelBounds().isEmpty()) {
+							bounds = LeadRect.union(bounds, bubble.getLabelBounds());
 						}
 					}
 				}
