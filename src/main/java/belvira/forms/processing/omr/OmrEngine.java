@@ -194,11 +194,14 @@ public class OmrEngine {
 
 	void processPageFields(Page page, OmrPageAlignment pageAlignment) {
 		RasterImage cloneImage = page.getImage();
-		for (Field field : page.getFields()) {
-			field.process(this, cloneImage, pageAlignment);
+		try {
+			for (Field field : page.getFields()) {
+				field.process(this, cloneImage, pageAlignment);
+			}
+		} finally {
+			// The image is disposed after every field has run, or once one fails, so fields must
+			// not keep a reference to it.
+			cloneImage.dispose();
 		}
-		// The image is disposed after every field has run, so fields must not keep a reference to
-		// it.
-		cloneImage.dispose();
 	}
 }

@@ -349,7 +349,7 @@ public class Page implements Serializable
 			List<LeadRect> allRectsList = new ArrayList<LeadRect>(allRects);
 			for(int i = 0; i < removedRects.size(); i++)
 			{
-				for(int j = allRects.size() - 1; j >= 0; j--)
+				for(int j = allRectsList.size() - 1; j >= 0; j--)
 				{
 					LeadRect intersection = LeadRect.intersect(allRectsList.get(j), removedRects.get(i));
 					if (!intersection.isEmpty() && intersection.getWidth() > 0.5 * removedRects.get(i).getWidth())

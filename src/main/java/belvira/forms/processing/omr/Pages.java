@@ -54,7 +54,10 @@ public class Pages extends ArrayList<Page>
 		page.getOmrDataObject().setIsExtendedForm(true);
 		page.getOmrDataObject().fillOmrData(pageImage, false);
 		if(page.getOmrDataObject().getObjectOmrGrid() == null)
+		{
+			page._image.dispose();
 			return null;
+		}
 		page.getOmrDataObject().setWidth(pageImage.getWidth());
 		page.getOmrDataObject().setHeight(pageImage.getHeight());
 		page.getOmrDataObject().setPageNumber(page.getPageNumber());

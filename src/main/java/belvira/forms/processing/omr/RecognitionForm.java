@@ -1,6 +1,7 @@
 package belvira.forms.processing.omr;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.List;
@@ -126,8 +127,14 @@ class RecognitionForm implements IRecognitionForm
 			for (Field field : fields)
 				getPages().getPage(recognitionPageNumber).getFields().add((Field)field.clone());
 			RasterImage cloneImage = getPages().getPage(recognitionPageNumber).getImage();
-			getOmrEngine().processPageFields(getPages().getPage(recognitionPageNumber).getFields(), cloneImage, alignment);			
-			cloneImage.dispose();
+			try
+			{
+				getOmrEngine().processPageFields(getPages().getPage(recognitionPageNumber).getFields(), cloneImage, alignment);
+			}
+			finally
+			{
+				cloneImage.dispose();
+			}
 		}
 		else
 			getOmrEngine().processPageFields(getPages().getPage(recognitionPageNumber), alignment);					
@@ -152,26 +159,21 @@ class RecognitionForm implements IRecognitionForm
 	 * @param stream The stream to write the data to. This stream will not be closed.
 	 */
 	@Override
-    public void save(ILeadStream stream) 
+    public void save(ILeadStream stream) throws IOException
 	{
-		try
-		{
-			ILeadStream tempStream = LeadStreamFactory.create();
-			ObjectOutputStream out = new ObjectOutputStream(tempStream.toOutputStream());
-			out.writeObject(this);
-			out.close();
-			int length = (int) tempStream.seek(LeadSeekOrigin.END, 0);
-			tempStream.seek(LeadSeekOrigin.BEGIN, 0);
-			byte[] data = new byte[length];
-			tempStream.read(data, length);
-			
-			// Compress
-			data = CryptoHelper.compress(data);
-	
-			stream.write(data, data.length);
-		}
-		catch (IOException e)
-		{}
+		ILeadStream tempStream = LeadStreamFactory.create();
+		ObjectOutputStream out = new ObjectOutputStream(tempStream.toOutputStream());
+		out.writeObject(this);
+		out.close();
+		int length = (int) tempStream.seek(LeadSeekOrigin.END, 0);
+		tempStream.seek(LeadSeekOrigin.BEGIN, 0);
+		byte[] data = new byte[length];
+		tempStream.read(data, length);
+		
+		// Compress
+		data = CryptoHelper.compress(data);
+
+		stream.write(data, data.length);
 	}
 
 	/**
@@ -190,6 +192,10 @@ class RecognitionForm implements IRecognitionForm
 		
 		ILeadStream decompressStream = LeadStreamFactory.create(data);
 		ObjectInputStream in = new ObjectInputStream(decompressStream.toInputStream());
+		// Only the library's own, core Java language, collection and number types can be created
+		// from the stream, as for grade settings.
+		in.setObjectInputFilter(info -> info.serialClass() == null || TemplateGrades.isGradeSettingsClass(info.serialClass().getName())
+				? ObjectInputFilter.Status.UNDECIDED : ObjectInputFilter.Status.REJECTED);
 		Object obj = in.readObject();
 		if (obj.getClass() == RecognitionForm.class)
 		{
@@ -212,7 +218,11 @@ class RecognitionForm implements IRecognitionForm
 		codecs.getOptions().getLoad().setAllPages(true);
 		RasterImage image = codecs.load(documentStream);
 		if (image.getPageCount() != this.getPages().size())
+		{
+			image.dispose();
+			codecs.dispose();
 			throw new InvalidOperationException("Image PageCount does not equal this form pages count");
+		}
 		for (int i = 0; i < this.getPages().size(); i++)
 		{
 			image.setPage(i + 1);

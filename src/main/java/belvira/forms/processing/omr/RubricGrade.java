@@ -1,7 +1,7 @@
 package belvira.forms.processing.omr;
 
 import java.math.BigDecimal;
-import java.math.MathContext;
+import java.math.RoundingMode;
 
 import belvira.ArgumentNullException;
 import belvira.forms.processing.omr.fields.OmrCollection;
@@ -46,12 +46,10 @@ public class RubricGrade extends BaseGrade
 			}
 		}
 
-		// score and maxScore are both int, so the ratio is 0 unless every pick is the last one,
-		// e.g. 7/12 gives 0.
-		double rubricScore = ((score / maxScore) * (1 - getMinPercentPass())) + getMinPercentPass();
-        // The value is rounded to a whole number before the precision of getDecimalPlace()
-        // significant digits is applied.
-        return new BigDecimal(Math.round(rubricScore), new MathContext(getDecimalPlace())).doubleValue();
+		// The share of the best score, e.g. 7/12, is mapped into the range from the pass mark up to 1.
+		double rubricScore = (((double) score / maxScore) * (1 - getMinPercentPass())) + getMinPercentPass();
+        // Rounded half-up to getDecimalPlace() decimal places, as ObjectiveGrade rounds.
+        return BigDecimal.valueOf(rubricScore).setScale(getDecimalPlace(), RoundingMode.HALF_UP).doubleValue();
 	}
 	
 	@Override

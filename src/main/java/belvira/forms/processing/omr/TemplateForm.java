@@ -1,7 +1,7 @@
 package belvira.forms.processing.omr;
 
-import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -226,7 +226,7 @@ public class TemplateForm implements ITemplateForm {
 				bubble.setBounds((omrGrid.getOmrColumns().get(j)).getColumn().get(i).getBounds());
 				bubble.setValue("");
 				if (dummyRects.contains(bubble.getBounds())) {
-					if (cmd.getValidZones() != null && (dummyRects.indexOf(bubble.getBounds()) > 0)
+					if (cmd.getValidZones() != null && (dummyRects.indexOf(bubble.getBounds()) >= 0)
 							&& (dummyRects.indexOf(bubble.getBounds()) < cmd.getValidZones().size())) {
 						if (!(Boolean) cmd.getValidZones().get(dummyRects.indexOf(bubble.getBounds()))) {
 							bubble.setDummy(true);
@@ -842,21 +842,17 @@ public class TemplateForm implements ITemplateForm {
 	public void save(ILeadStream stream) throws Throwable {
 		if(RasterSupport.isLocked(RasterSupportType.OMR))
 			throw new Exception("Omr support is locked.");
-		try {
-			ILeadStream tempStream = LeadStreamFactory.create();
-			ObjectOutputStream out = new ObjectOutputStream(tempStream.toOutputStream());
-			out.writeObject(this);
-			out.close();
-			
-			int length = (int) tempStream.seek(LeadSeekOrigin.END, 0); // how many bytes
-			tempStream.seek(LeadSeekOrigin.BEGIN, 0);
-			byte[] data = new byte[length];
-			tempStream.read(data, length);
-			data = CryptoHelper.compress(data);
-			stream.write(data, data.length);
-			
-		} catch (IOException e) {
-		}
+		ILeadStream tempStream = LeadStreamFactory.create();
+		ObjectOutputStream out = new ObjectOutputStream(tempStream.toOutputStream());
+		out.writeObject(this);
+		out.close();
+		
+		int length = (int) tempStream.seek(LeadSeekOrigin.END, 0); // how many bytes
+		tempStream.seek(LeadSeekOrigin.BEGIN, 0);
+		byte[] data = new byte[length];
+		tempStream.read(data, length);
+		data = CryptoHelper.compress(data);
+		stream.write(data, data.length);
 
 	}
 
@@ -874,6 +870,10 @@ public class TemplateForm implements ITemplateForm {
 		ILeadStream decompressStream = LeadStreamFactory.create(data);
 		InputStream inputStream = decompressStream.toInputStream();
 		ObjectInputStream in = new ObjectInputStream(inputStream);
+		// Only the library's own, core Java language, collection and number types can be created
+		// from the stream, as for grade settings.
+		in.setObjectInputFilter(info -> info.serialClass() == null || TemplateGrades.isGradeSettingsClass(info.serialClass().getName())
+				? ObjectInputFilter.Status.UNDECIDED : ObjectInputFilter.Status.REJECTED);
 		Object obj = in.readObject();
 		if (obj.getClass() == TemplateForm.class) {
 			this.setVersion(((TemplateForm) obj).getVersion());

@@ -85,7 +85,7 @@ public class TemplateGrades implements Serializable
      * Strips array dimensions first so that an array is judged by its element type.
      * "[[Ljava.util.List;" is checked as java.util.List.
      */
-    private static boolean isGradeSettingsClass(String name)
+    static boolean isGradeSettingsClass(String name)
     {
 		String elementName = name;
 		boolean isArray = false;

@@ -70,6 +70,8 @@ public class GradingTest {
 		assertEquals(1, histogram[40]);
 		assertEquals(2, Arrays.stream(histogram).sum());
 		assertEquals(expectedCounts, analysis.getQuestionsAnswers().get("Page 1 Answers Row 0").getAnswersCount());
+		// A rubric maps the picks' share of the best score, 13 of 24, from the pass mark 0.5 up to 1.
+		assertEquals(0.77, new RubricGrade(0.5).gradeField((OmrField) allRight.getPages().get(0).getFields().get(0), 1));
 
 		OmrGradesStatistics again = analysis.gradeForms();
 		assertEquals(stats.getMean(), again.getMean());

@@ -133,6 +133,25 @@ public class OmrFieldTest {
 		assertEquals("C", row.getValue());
 	}
 
+	@Test
+	public void learnsBubblesStruckThroughOnTheTemplate() {
+		OmrEngine engine = engine();
+		ITemplateForm template = engine.createTemplateForm();
+		// Pen lines through 1,A and 1,B hide both from detection.
+		FormDrawing drawing = new FormDrawing(0, 0).block(null, null);
+		for (int c = 0; c < 2; c++)
+			drawing.line(FormDrawing.LEFT + c * FormDrawing.PITCH_X - 8, FormDrawing.TOP + 12, FormDrawing.LEFT + c * FormDrawing.PITCH_X + 44, FormDrawing.TOP + 12);
+		Page page = template.getPages().addPage(drawing.toImage());
+		OmrField field = new OmrField();
+		field.setName("Answers");
+		field.setBounds(FormDrawing.block());
+		page.getFields().add(field);
+		template.extractInfo(1, new Field[] { field });
+		field.setValues(LETTERS);
+
+		assertResult(recognized(engine, template, new FormDrawing(0, 0).block(new int[][] { { 0 }, { 1 }, { 2 }, { 3 }, { 0 }, { 1 } }, null)), "A, B, C, D, A, B");
+	}
+
 	private static void assertResult(IRecognitionForm form, String text) {
 		OmrFieldResult result = (OmrFieldResult) form.getPages().get(0).getFields().get(0).getResult();
 		assertEquals(FieldStatus.SUCCESS, result.getStatus());

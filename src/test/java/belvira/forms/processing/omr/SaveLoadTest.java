@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.awt.Point;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InvalidClassException;
+import java.io.NotSerializableException;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +24,7 @@ import belvira.LeadStreamFactory;
 import belvira.RasterImageFormat;
 import belvira.RasterSupport;
 import belvira.RasterSupportType;
+import belvira.forms.common.internal.CryptoHelper;
 import belvira.forms.processing.omr.fields.OmrCollection;
 import belvira.forms.processing.omr.fields.OmrField;
 import belvira.forms.processing.omr.fields.OmrFieldResult;
@@ -36,6 +40,15 @@ public class SaveLoadTest {
 
 	private static String resultText(IRecognitionForm form, int page) {
 		return ((OmrFieldResult) form.getPages().get(page).getFields().get(0).getResult()).getText();
+	}
+
+	/** A stream laid out as a saved form, holding an object of a class that is not the library's. */
+	private static ILeadStream savedPoint() throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(new Point(1, 2));
+		out.close();
+		return LeadStreamFactory.create(CryptoHelper.compress(bytes.toByteArray()));
 	}
 
 	private static int[] pixels(BufferedImage image) {
@@ -58,6 +71,10 @@ public class SaveLoadTest {
 		assertEquals(resultText(OmrFieldTest.recognized(engine, template, filled), 0),
 				resultText(OmrFieldTest.recognized(engine, loaded, filled), 0));
 		assertNull(engine.loadTemplateForm(LeadStreamFactory.create(new byte[] { 1, 2, 3 })));
+		assertNull(engine.loadTemplateForm(savedPoint()));
+
+		template.getPages().get(0).getFields().get(0).setTag(new Object());
+		assertThrows(NotSerializableException.class, () -> template.save(LeadStreamFactory.create()));
 	}
 
 	@Test
@@ -101,6 +118,10 @@ public class SaveLoadTest {
 		loadedRow.setValue("C");
 		assertEquals(List.of("Value"), changes);
 		assertNull(engine.loadRecognitionForm(LeadStreamFactory.create(new byte[] { 1, 2, 3 })));
+		assertNull(engine.loadRecognitionForm(savedPoint()));
+
+		form.getPages().get(0).getFields().get(0).setTag(new Object());
+		assertThrows(NotSerializableException.class, () -> form.save(LeadStreamFactory.create()));
 	}
 
 	@Test

@@ -60,5 +60,11 @@ public class TemplatePageTest {
 
 		assertNull(template.getPages().addPage(new FormDrawing(0, 0).toImage()));
 		assertEquals(2, template.getPages().size());
+
+		// Lone bubbles away from the block are no marks of the page.
+		FormDrawing loneBubbles = new FormDrawing(0, 0).block(null, null);
+		for (int i = 0; i < 3; i++)
+			loneBubbles.g.drawOval(179 + i * 300, 1013 + i * 150, 34, 22);
+		assertEquals(24, new OmrEngine().createTemplateForm().getPages().addPage(loneBubbles.toImage()).getOmrMarks().size());
 	}
 }
