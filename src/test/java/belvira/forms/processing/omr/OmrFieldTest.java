@@ -55,7 +55,12 @@ public class OmrFieldTest {
 
 	/** Adds a page of the block to the template, with an OmrField over it learned by extractInfo. */
 	static OmrField addLearnedPage(ITemplateForm template, String fieldName) {
-		Page page = template.getPages().addPage(new FormDrawing(0, 0).block(null, null).toImage());
+		return addLearnedPage(template, fieldName, new FormDrawing(0, 0).block(null, null));
+	}
+
+	/** Adds a page of the drawing to the template, with an OmrField over its block learned by extractInfo. */
+	static OmrField addLearnedPage(ITemplateForm template, String fieldName, FormDrawing drawing) {
+		Page page = template.getPages().addPage(drawing.toImage());
 		OmrField field = new OmrField();
 		field.setName(fieldName);
 		field.setBounds(FormDrawing.block());
@@ -141,12 +146,7 @@ public class OmrFieldTest {
 		FormDrawing drawing = new FormDrawing(0, 0).block(null, null);
 		for (int c = 0; c < 2; c++)
 			drawing.line(FormDrawing.LEFT + c * FormDrawing.PITCH_X - 8, FormDrawing.TOP + 12, FormDrawing.LEFT + c * FormDrawing.PITCH_X + 44, FormDrawing.TOP + 12);
-		Page page = template.getPages().addPage(drawing.toImage());
-		OmrField field = new OmrField();
-		field.setName("Answers");
-		field.setBounds(FormDrawing.block());
-		page.getFields().add(field);
-		template.extractInfo(1, new Field[] { field });
+		OmrField field = addLearnedPage(template, "Answers", drawing);
 		field.setValues(LETTERS);
 
 		assertResult(recognized(engine, template, new FormDrawing(0, 0).block(new int[][] { { 0 }, { 1 }, { 2 }, { 3 }, { 0 }, { 1 } }, null)), "A, B, C, D, A, B");
