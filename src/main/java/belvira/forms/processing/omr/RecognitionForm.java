@@ -1,7 +1,6 @@
 package belvira.forms.processing.omr;
 
 import java.io.IOException;
-import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.List;
@@ -192,10 +191,7 @@ class RecognitionForm implements IRecognitionForm
 		
 		ILeadStream decompressStream = LeadStreamFactory.create(data);
 		ObjectInputStream in = new ObjectInputStream(decompressStream.toInputStream());
-		// Only the library's own, core Java language, collection and number types can be created
-		// from the stream, as for grade settings.
-		in.setObjectInputFilter(info -> info.serialClass() == null || TemplateGrades.isGradeSettingsClass(info.serialClass().getName())
-				? ObjectInputFilter.Status.UNDECIDED : ObjectInputFilter.Status.REJECTED);
+		in.setObjectInputFilter(TemplateGrades.CLASS_FILTER);
 		Object obj = in.readObject();
 		if (obj.getClass() == RecognitionForm.class)
 		{

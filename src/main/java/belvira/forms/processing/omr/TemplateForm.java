@@ -1,7 +1,6 @@
 package belvira.forms.processing.omr;
 
 import java.io.InputStream;
-import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -870,10 +869,7 @@ public class TemplateForm implements ITemplateForm {
 		ILeadStream decompressStream = LeadStreamFactory.create(data);
 		InputStream inputStream = decompressStream.toInputStream();
 		ObjectInputStream in = new ObjectInputStream(inputStream);
-		// Only the library's own, core Java language, collection and number types can be created
-		// from the stream, as for grade settings.
-		in.setObjectInputFilter(info -> info.serialClass() == null || TemplateGrades.isGradeSettingsClass(info.serialClass().getName())
-				? ObjectInputFilter.Status.UNDECIDED : ObjectInputFilter.Status.REJECTED);
+		in.setObjectInputFilter(TemplateGrades.CLASS_FILTER);
 		Object obj = in.readObject();
 		if (obj.getClass() == TemplateForm.class) {
 			this.setVersion(((TemplateForm) obj).getVersion());

@@ -2,6 +2,7 @@ package belvira.forms.processing.omr;
 
 import java.io.IOException;
 import java.io.InvalidClassException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
@@ -80,6 +81,13 @@ public class TemplateGrades implements Serializable
 			setGrades(templateGrades.getGrades());
 		}
 	}
+
+    /**
+     * Lets only the classes that isGradeSettingsClass accepts be created from a stream; saved
+     * templates and forms are read through it.
+     */
+    static final ObjectInputFilter CLASS_FILTER = info -> info.serialClass() == null || isGradeSettingsClass(info.serialClass().getName())
+    		? ObjectInputFilter.Status.UNDECIDED : ObjectInputFilter.Status.REJECTED;
 
     /**
      * Strips array dimensions first so that an array is judged by its element type.
