@@ -89,11 +89,11 @@ public class OmrGradesStatistics {
 		*  Gets or sets the lowest grade value obtained from graded forms.
 		*/
 	public double getLowestGrade() {
-		return _highestGrade;
+		return _lowestGrade;
 	}
 
 	void setLowestGrade(double value) {
-		this._highestGrade = value;
+		this._lowestGrade = value;
 	}
 
 	double _highestGrade;
@@ -102,11 +102,11 @@ public class OmrGradesStatistics {
 		*  Gets or sets the highest grade value obtained from graded forms.
 		*/
 	public double getHighestGrade() {
-		return _lowestGrade;
+		return _highestGrade;
 	}
 
 	void setHighestGrade(double value) {
-		this._lowestGrade = value;
+		this._highestGrade = value;
 	}
 
 	/**
