@@ -128,7 +128,7 @@ public class OmrPageAlignment {
 		return _countShiftYs;
 	}
 
-	void getCountShiftYs(int[] value) {
+	void setCountShiftYs(int[] value) {
 		_countShiftYs = value;
 	}
 
