@@ -23,9 +23,10 @@ public interface IRecognitionForm extends IForm {
 	void setSaveEmbeddedImage(boolean value) ;
 
 	/**
-	 * This form also takes a page number, an int method code and a list of fields to keep.
+	 * This form also takes the number of the form's page, the number of the template page to match it with,
+	 * and an optional list of fields to read on it.
 	 */
-	void recognize(int pageNumber, ITemplateForm template, int method, List<Field> fieldsToKeep) ;
+	void recognize(int recognitionPageNumber, ITemplateForm templateForm, int templatePageNumber, List<Field> fields) ;
 
 	void recognize(ITemplateForm template) ;
 

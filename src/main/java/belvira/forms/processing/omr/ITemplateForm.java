@@ -14,5 +14,5 @@ public interface ITemplateForm extends IForm {
 
 	void setIdentifierFieldId( FieldId value) ;
 
-	void extractInfo(int pageNumber,  Field[] fieldsToKeep) ;
+	void extractInfo(int pageNumber,  Field[] fields) ;
 }
