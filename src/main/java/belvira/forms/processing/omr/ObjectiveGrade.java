@@ -11,7 +11,6 @@ import java.util.Map;
 import belvira.ArgumentNullException;
 import belvira.InvalidOperationException;
 import belvira.forms.processing.omr.fields.FieldStatus;
-import belvira.forms.processing.omr.fields.OmrBubble;
 import belvira.forms.processing.omr.fields.OmrCollection;
 import belvira.forms.processing.omr.fields.OmrField;
 import belvira.forms.processing.omr.fields.OmrFieldResult;
@@ -165,15 +164,15 @@ public class ObjectiveGrade extends BaseGrade {
 		// Fill the QuestionsAnswers
 		for (int i = 0; i < answerField.getFields().size(); i++) {
 			QuestionAnswers questionAnswers = new QuestionAnswers();
-			questionAnswers.setAnswer(((OmrCollection) (answerField.getFields().get(i))).getValue());
+			questionAnswers.setAnswer(answerField.getFields().get(i).getValue());
 			questionAnswers
-					.setName(String.format("Page %d %s %s", pageNumber, answerField.getName(), ((OmrCollection) (answerField.getFields().get(i))).getName()));
+					.setName(String.format("Page %d %s %s", pageNumber, answerField.getName(), answerField.getFields().get(i).getName()));
 
 			questionAnswers.setAnswersCount(new HashMap<String, Integer>());
 			// Each bubble value starts at 0; bubbles sharing a value share one key.
-			for (int j = 0; j < ((OmrCollection) (answerField.getFields().get(i))).getFields().size(); j++) {
+			for (int j = 0; j < answerField.getFields().get(i).getFields().size(); j++) {
 				questionAnswers.getAnswersCount().put(
-						((OmrBubble) (((OmrCollection) (answerField.getFields().get(i))).getFields().get(j)))
+						answerField.getFields().get(i).getFields().get(j)
 								.getValue(), 0);
 			}
 

@@ -14,7 +14,6 @@ import belvira.RasterException;
 import belvira.RasterSupport;
 import belvira.RasterSupportType;
 import belvira.forms.processing.omr.fields.Field;
-import belvira.forms.processing.omr.fields.OmrBubble;
 import belvira.forms.processing.omr.fields.OmrCollection;
 import belvira.forms.processing.omr.fields.OmrField;
 
@@ -163,14 +162,14 @@ public class OmrAnalysisEngine
 
 						for (int i = 0; i < omrField.getFields().size(); i++) {
 							QuestionAnswers answers = new QuestionAnswers();
-							answers.setAnswer(((OmrCollection)omrField.getFields().get(i)).getValue());
-							answers.setName(String.format("Page %d %s %s", page.getPageNumber(), omrField.getName(), ((OmrCollection)omrField.getFields().get(i)).getName()));
+							answers.setAnswer(omrField.getFields().get(i).getValue());
+							answers.setName(String.format("Page %d %s %s", page.getPageNumber(), omrField.getName(), omrField.getFields().get(i).getName()));
 
 							// Every bubble value starts at zero, so options nobody chose still
 							// appear with a count.
 							answers.setAnswersCount(new HashMap<String, Integer>());
-							for (int j = 0; j < ((OmrCollection)omrField.getFields().get(i)).getFields().size(); j++) {
-								answers.getAnswersCount().put(((OmrBubble)((OmrCollection)omrField.getFields().get(i)).getFields().get(j)).getValue(), 0);
+							for (int j = 0; j < omrField.getFields().get(i).getFields().size(); j++) {
+								answers.getAnswersCount().put(omrField.getFields().get(i).getFields().get(j).getValue(), 0);
 							}
 
 							currentQuestionAnswers.put(answers.getName(), answers);
@@ -193,7 +192,7 @@ public class OmrAnalysisEngine
 
 							if (filledOmrField != null) {
 								for (int i = 0; i < filledOmrField.getFields().size(); i++) {
-									OmrCollection omrCollection = (OmrCollection)filledOmrField.getFields().get(i);
+									OmrCollection omrCollection = filledOmrField.getFields().get(i);
 									if (!omrCollection.getValue().isEmpty()) {
 										for (Map.Entry<String, QuestionAnswers> entry : currentQuestionAnswers.entrySet()) {
 											if (entry.getKey().equals(String.format("Page %d %s %s", filledPage.getPageNumber(), filledOmrField.getName(), omrCollection.getName()))) {

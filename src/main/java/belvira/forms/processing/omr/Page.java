@@ -111,7 +111,7 @@ public class Page implements Serializable
 	
 	byte[] getImageData()
 	{
-		if (this._owner.getClass() == belvira.forms.processing.omr.RecognitionForm.class && (((RecognitionForm)this._owner).getPageImageSaved() || !((RecognitionForm)this._owner).getSaveEmbeddedImage()))
+		if (this._owner.getClass() == RecognitionForm.class && (((RecognitionForm)this._owner).getPageImageSaved() || !((RecognitionForm)this._owner).getSaveEmbeddedImage()))
 		{
 			return null;
 		}

@@ -36,7 +36,7 @@ public class RubricGrade extends BaseGrade
 
 		for (int i = 0; i < omrField.getFields().size(); i++)
 		{
-			OmrCollection field = (OmrCollection) omrField.getFields().get(i);
+			OmrCollection field = omrField.getFields().get(i);
 
 			// Only process the success filled fields
 			if (field.getStatus() == OmrCollectionStatus.SUCCESS)

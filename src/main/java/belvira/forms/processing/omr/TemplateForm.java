@@ -227,7 +227,7 @@ public class TemplateForm implements ITemplateForm {
 				if (dummyRects.contains(bubble.getBounds())) {
 					if (cmd.getValidZones() != null && (dummyRects.indexOf(bubble.getBounds()) >= 0)
 							&& (dummyRects.indexOf(bubble.getBounds()) < cmd.getValidZones().size())) {
-						if (!(Boolean) cmd.getValidZones().get(dummyRects.indexOf(bubble.getBounds()))) {
+						if (!cmd.getValidZones().get(dummyRects.indexOf(bubble.getBounds()))) {
 							bubble.setDummy(true);
 						}
 					} else {
@@ -246,7 +246,7 @@ public class TemplateForm implements ITemplateForm {
 		field.setFields(omrCollectionFields);
 
 		options.setOmrSensitivity(OcrOmrSensitivity.LOW);
-		options.setCorrectGrade((double) 1);
+		options.setCorrectGrade(1.0);
 		field.setRowsCount(omrGrid.getOmrRows().size());
 		field.setColumnsCount(omrGrid.getOmrColumns().size());
 		field.setOptions(options);
@@ -402,7 +402,7 @@ public class TemplateForm implements ITemplateForm {
 		List<LeadRect> rects = new ArrayList<LeadRect>();
 		for (int i = 0; i < field.getFields().size(); i++) {
 			for (int j = 0; j < field.getFields().get(i).getFields().size(); j++) {
-				OmrBubble bubble = (OmrBubble) field.getFields().get(i).getFields().get(j).clone();
+				OmrBubble bubble = field.getFields().get(i).getFields().get(j).clone();
 				LeadRect newBounds = bubble.getBounds();
 				newBounds.offset(-field.getBounds().getX(), -field.getBounds().getY());
 				newBounds.inflate(2, 2);
@@ -496,7 +496,7 @@ public class TemplateForm implements ITemplateForm {
 			List<String> values = new ArrayList<String>();
 			List<LeadRect> labelsBounds = new ArrayList<LeadRect>();
 			for (int k = 0; k < field.getFields().get(i).getFields().size(); k++) {
-				OmrBubble current = (OmrBubble) field.getFields().get(i).getFields().get(k).clone();
+				OmrBubble current = field.getFields().get(i).getFields().get(k).clone();
 				LeadRect newBounds = current.getBounds();
 				newBounds.offset(-field.getBounds().getX(), -field.getBounds().getY());
 				left = columnWise?0:newBounds.getLeft();
