@@ -235,12 +235,12 @@ class OmrAlignmentHelper {
 		}
 		// Find shift in the Y
 		int oldYShift = omrAlignment.getShiftY();
-		int minShfitY = OmrAlignmentHelper.findMinShift(masterVerticalProjection, formVerticalProjection, vShiftMargin,
+		int minShiftY = OmrAlignmentHelper.findMinShift(masterVerticalProjection, formVerticalProjection, vShiftMargin,
 				omrAlignment, oldYShift, true);
-		omrAlignment.setShiftY(minShfitY);
+		omrAlignment.setShiftY(minShiftY);
 		// shift Y for its buckets.
 		for (int i = 0; i < omrAlignment.getShiftYs().length; i++) {
-			omrAlignment.getShiftYs()[i] = minShfitY;
+			omrAlignment.getShiftYs()[i] = minShiftY;
 		}
 
 	}
@@ -285,10 +285,10 @@ class OmrAlignmentHelper {
 			// The tolerance is 1/70 of the form height, e.g. 20 for a height of 1400. It is halved
 			// to 10 for the per-cell votes, because a cell should agree more closely than the page
 			// as a whole.
-			int errorMargineShift = formGrid.getHeight() / 70;
+			int errorMarginShift = formGrid.getHeight() / 70;
 
 			// check if the calculated shift in the X/Y is much different than current shift itself
-			if (Math.abs(difX - omrAlignment.getShiftX()) <= errorMargineShift) {
+			if (Math.abs(difX - omrAlignment.getShiftX()) <= errorMarginShift) {
 				// if close to shift, then add shift to average shift by increasing the counter and the sum
 				omrAlignment.setCountShiftX(omrAlignment.getCountShiftX() + 1);
 				omrAlignment.setSumShiftX(omrAlignment.getSumShiftX() + difX);
@@ -306,7 +306,7 @@ class OmrAlignmentHelper {
 				}
 			}
 
-			if (Math.abs(difY - omrAlignment.getShiftY()) <= errorMargineShift) {
+			if (Math.abs(difY - omrAlignment.getShiftY()) <= errorMarginShift) {
 				omrAlignment.setCountShiftY(omrAlignment.getCountShiftY() + 1);
 				omrAlignment.setSumShiftY(omrAlignment.getSumShiftY() + difY);
 				omrAlignment.setCountSumShiftY(omrAlignment.getCountSumShiftY() + 1);
@@ -322,12 +322,12 @@ class OmrAlignmentHelper {
 
 			}
 
-			errorMargineShift /= 2;
+			errorMarginShift /= 2;
 			// Calculate shift for each bucket
 			int cellIndexX = masterCenter.getX() * omrAlignment.getShiftXs().length / templateGrid.getWidth();
 			int cellIndexY = masterCenter.getY() * omrAlignment.getShiftYs().length / templateGrid.getHeight();
 
-			if (Math.abs(difX - omrAlignment.getShiftXs()[cellIndexX]) <= errorMargineShift) {
+			if (Math.abs(difX - omrAlignment.getShiftXs()[cellIndexX]) <= errorMarginShift) {
 				omrAlignment.getCountShiftXs()[cellIndexX]++;
 				omrAlignment.getSumShiftXs()[cellIndexX] += difX;
 				omrAlignment.getCountSumShiftXs()[cellIndexX]++;
@@ -341,7 +341,7 @@ class OmrAlignmentHelper {
 					omrAlignment.getCountShiftXs()[cellIndexX]--;
 				}
 			}
-			if (Math.abs(difY - omrAlignment.getShiftYs()[cellIndexY]) <= errorMargineShift) {
+			if (Math.abs(difY - omrAlignment.getShiftYs()[cellIndexY]) <= errorMarginShift) {
 				omrAlignment.getCountShiftYs()[cellIndexY]++;
 				omrAlignment.getSumShiftYs()[cellIndexY] += difY;
 				omrAlignment.getCountSumShiftYs()[cellIndexY]++;
@@ -376,8 +376,8 @@ class OmrAlignmentHelper {
 			if (i == 0) {
 				yShift = difY;
 			}
-			int errorMargineShift = formGrid.getHeight() / 70;
-			if (Math.abs(difY - omrAlignment.getShiftY()) <= errorMargineShift) {
+			int errorMarginShift = formGrid.getHeight() / 70;
+			if (Math.abs(difY - omrAlignment.getShiftY()) <= errorMarginShift) {
 				omrAlignment.setCountShiftY(omrAlignment.getCountShiftY() + 1);
 				omrAlignment.setSumShiftY(omrAlignment.getSumShiftY() + difY);
 				omrAlignment.setCountSumShiftY(omrAlignment.getCountSumShiftY() + 1);
@@ -392,9 +392,9 @@ class OmrAlignmentHelper {
 				}
 			}
 
-			errorMargineShift /= 2;
+			errorMarginShift /= 2;
 			int cellIndexY = vMasterCenters.get(i).getY() * omrAlignment.getShiftYs().length / templateGrid.getHeight();
-			if (Math.abs(difY - omrAlignment.getShiftYs()[cellIndexY]) <= errorMargineShift) {
+			if (Math.abs(difY - omrAlignment.getShiftYs()[cellIndexY]) <= errorMarginShift) {
 				omrAlignment.getCountShiftYs()[cellIndexY]++;
 				omrAlignment.getSumShiftYs()[cellIndexY] += difY;
 				omrAlignment.getCountSumShiftYs()[cellIndexY]++;

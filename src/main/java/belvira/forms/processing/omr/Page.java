@@ -202,7 +202,7 @@ public class Page implements Serializable
 			return;
 		}
 		OmrGrid omrGrid = this._omrObject.getObjectOmrGrid();
-		List<OmrMark> pageLeadRects = new ArrayList<OmrMark>();
+		List<OmrMark> pageMarks = new ArrayList<OmrMark>();
 		int avgWidth = -1;
 		int avgHeight = -1;
 		int avgDistX  = (int) omrGrid.getAverageXDist();
@@ -222,15 +222,15 @@ public class Page implements Serializable
 			for(OmrMark mark : row.getRow())
 			{
 				mark.setLabel(-1);
-				pageLeadRects.add(mark);
+				pageMarks.add(mark);
 			}
 		}
 		// Label connected groups of neighbouring marks
 		Stack<OmrMark> stk = new Stack<OmrMark>();
 		int label = 1;
-		for(int i = 0; i < pageLeadRects.size(); i++)
+		for(int i = 0; i < pageMarks.size(); i++)
 		{
-			OmrMark p = pageLeadRects.get(i);
+			OmrMark p = pageMarks.get(i);
 			if(p.getLabel() != -1)
 				continue;
 			if(p.getLabel() == -1)
@@ -282,7 +282,7 @@ public class Page implements Serializable
 		for(int l = label - 1; l >= 1; l--)
 		{
 			List<LeadRect> rects = new ArrayList<LeadRect>();
-			for(OmrMark tmp : pageLeadRects)
+			for(OmrMark tmp : pageMarks)
 				if(tmp.getLabel() == l)
 					rects.add(tmp.getBounds());
 			LeadRect regionRect = LeadRect.getEmpty();
@@ -399,7 +399,7 @@ public class Page implements Serializable
 		for(LeadRect currentRect : dummyRects)
 		{
 			int connectionsCount = 0;
-			double avgHorizantalDistance = g.getAverageXDist();
+			double avgHorizontalDistance = g.getAverageXDist();
 			double avgVerticalDistance = g.getAverageYDist();
 			for(int i = 0; i < g.getOmrRows().size(); i++)
 			{
@@ -421,14 +421,14 @@ public class Page implements Serializable
 						{
 							connectionsCount++;
 						}
-						if((omrMark.getLeftDistance() + currentRect.getWidth() < (avgHorizantalDistance*1.3)) &&
-							(omrMark.getLeftDistance() + currentRect.getWidth() > (avgHorizantalDistance * 0.7)) &&
+						if((omrMark.getLeftDistance() + currentRect.getWidth() < (avgHorizontalDistance*1.3)) &&
+							(omrMark.getLeftDistance() + currentRect.getWidth() > (avgHorizontalDistance * 0.7)) &&
 							(!tempDummy.contains(omrMark.getLeft().getBounds())))
 						{
 							connectionsCount++;
 						}
-						if((omrMark.getRightDistance() + currentRect.getWidth() < (avgHorizantalDistance*1.3)) &&
-							(omrMark.getRightDistance() + currentRect.getWidth() > (avgHorizantalDistance * 0.7)) &&
+						if((omrMark.getRightDistance() + currentRect.getWidth() < (avgHorizontalDistance*1.3)) &&
+							(omrMark.getRightDistance() + currentRect.getWidth() > (avgHorizontalDistance * 0.7)) &&
 							(!tempDummy.contains(omrMark.getRight().getBounds())))
 						{
 							connectionsCount++;

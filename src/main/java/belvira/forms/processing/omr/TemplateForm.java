@@ -543,13 +543,13 @@ public class TemplateForm implements ITemplateForm {
 					if ((intersection.getWidth() > 0.7 * words.get(j).getBounds().getWidth())
 							&& (intersection.getHeight() > 0.7 * words.get(j).getBounds().getHeight())) {
 						if (bubbleWords.size() > 0) {
-							int vertOvelap = Math.min(words.get(j).getBounds().getBottom(),
+							int vertOverlap = Math.min(words.get(j).getBounds().getBottom(),
 									bubbleWords.get(bubbleWords.size() - 1).getBounds().getBottom())
 									- Math.max(words.get(j).getBounds().getTop(),
 											bubbleWords.get(bubbleWords.size() - 1).getBounds().getTop());
 							// vertOverlap > 0
 							// horizont. dist > 1/2 bubble width
-							if ((vertOvelap > 0) && (words.get(j).getBounds().getLeft()
+							if ((vertOverlap > 0) && (words.get(j).getBounds().getLeft()
 									- bubbleWords.get(bubbleWords.size() - 1).getBounds().getRight() > (current
 											.getBounds().getWidth() * 0.5))) {
 								continue;
@@ -580,18 +580,18 @@ public class TemplateForm implements ITemplateForm {
 							return Integer.compare(a.getBounds().getTop(), b.getBounds().getTop());
 						}
 					});
-					List<List<OcrWord>> linesbubbleWords = new ArrayList<List<OcrWord>>();
+					List<List<OcrWord>> bubbleWordLines = new ArrayList<List<OcrWord>>();
 					List<OcrWord> temp = new ArrayList<OcrWord>();
 					temp.add(bubbleWords.get(0));
-					linesbubbleWords.add(temp);
+					bubbleWordLines.add(temp);
 					for (int idx = 1; idx < bubbleWords.size(); idx++) {
 						boolean textlineFound = false;
-						for (List<OcrWord> ocrwordlist : linesbubbleWords) {
-							int vertOvelap = Math.min(ocrwordlist.get(0).getBounds().getBottom(),
+						for (List<OcrWord> ocrwordlist : bubbleWordLines) {
+							int vertOverlap = Math.min(ocrwordlist.get(0).getBounds().getBottom(),
 									bubbleWords.get(idx).getBounds().getBottom()) - Math
 											.max(ocrwordlist.get(0).getBounds().getTop(),
 													bubbleWords.get(idx).getBounds().getTop());
-							if (vertOvelap > 0) {
+							if (vertOverlap > 0) {
 								ocrwordlist.add(bubbleWords.get(idx));
 								textlineFound = true;
 								break;
@@ -601,12 +601,12 @@ public class TemplateForm implements ITemplateForm {
 						if (!textlineFound) {
 							List<OcrWord> tempA = new ArrayList<OcrWord>();
 							tempA.add(bubbleWords.get(idx));
-							linesbubbleWords.add(tempA);
+							bubbleWordLines.add(tempA);
 						}
 
 					}
 
-					for (List<OcrWord> ocrwordlist : linesbubbleWords) {
+					for (List<OcrWord> ocrwordlist : bubbleWordLines) {
 						ocrwordlist.sort(new Comparator<OcrWord>() {
 
 							@Override
@@ -618,7 +618,7 @@ public class TemplateForm implements ITemplateForm {
 					}
 					bubbleWords.clear();
 
-					for (List<OcrWord> ocrwordlist : linesbubbleWords) {
+					for (List<OcrWord> ocrwordlist : bubbleWordLines) {
 						bubbleWords.addAll(ocrwordlist);
 					}
 				}
@@ -824,12 +824,12 @@ public class TemplateForm implements ITemplateForm {
 			}
 		}
 		if ((lineUsed.length > 1) && !lineUsed[0]) {
-			boolean headerOnle = true;
+			boolean headerOnly = true;
 			for (int i = 1; i < lineUsed.length; i++) {
 				if (!lineUsed[i])
-					headerOnle = false;
+					headerOnly = false;
 			}
-			if (headerOnle)
+			if (headerOnly)
 				field.setName(linesString.get(0));
 		}
 
