@@ -21,7 +21,6 @@ class OmrAlignmentHelper {
 			boolean isVertical) {
 
 		double dMinScale = Double.MAX_VALUE;
-		double dDiff = Double.MAX_VALUE;
 		double dMin = Double.MAX_VALUE;
 
 		// Uses Y for both orientations, so the first guess always comes from the vertical spread.
@@ -53,7 +52,6 @@ class OmrAlignmentHelper {
 			if (dTotalDiff < dMin) {
 				dMin = dTotalDiff;
 				dMinScale = i;
-				dDiff = dTotalDiff;
 			}
 		}
 		return dMinScale;

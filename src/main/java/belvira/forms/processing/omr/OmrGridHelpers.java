@@ -24,7 +24,6 @@ public class OmrGridHelpers {
 		}
 		List<LeadRect> temp = new ArrayList<>();
 		List<List<LeadRect>> vertOverlap = new ArrayList<>();
-		temp = new ArrayList<>();
 		temp.add(marks.get(0));
 		vertOverlap.add(temp);
 		for (int i = 1; i < marks.size(); i++) {
@@ -201,10 +200,8 @@ public class OmrGridHelpers {
 			int count = 0;
 			for (OmrRow row : omrGrid.getOmrRows()) {
 				int avgTop = 0;
-				int avgBottom = 0;
 				for (int i = 0; i < row.getRow().size(); i++) {
 					avgTop += row.getRow().get(i).getBounds().getTop();
-					avgBottom += row.getRow().get(i).getBounds().getBottom();
 				}
 				// A row position is the mean top of its marks, and a column position is the mean
 				// left of its marks.
@@ -215,10 +212,8 @@ public class OmrGridHelpers {
 			count = 0;
 			for (OmrColumn column : omrGrid.getOmrColumns()) {
 				int avgLeft = 0;
-				int avgRight = 0;
 				for (int i = 0; i < column.getColumn().size(); i++) {
 					avgLeft += column.getColumn().get(i).getBounds().getLeft();
-					avgRight += column.getColumn().get(i).getBounds().getRight();
 				}
 				columns[count] = avgLeft / column.getColumn().size();
 				count++;

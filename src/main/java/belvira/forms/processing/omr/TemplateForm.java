@@ -206,8 +206,7 @@ public class TemplateForm implements ITemplateForm {
 			cmd.setZones(new ArrayList<LeadRect>());
 
 			for (LeadRect rect : dummyRects) {
-				LeadRect newRect = rect;
-				cmd.getZones().add(newRect);
+				cmd.getZones().add(rect);
 			}
 
 			RasterImage tmpImage = page.getImage();

@@ -139,8 +139,6 @@ public class OmrField extends Field {
 	}
 
 
-	///#region Static API
-
 	public static void processPageFields(List<OmrField> fields
 			, RasterImage page
 			, OmrPageAlignment pageAlignment) throws Throwable {
@@ -173,8 +171,6 @@ public class OmrField extends Field {
 		omrCmd.run(page);
 
 		int idx = 0;
-
-		RasterImage imageClone = page.clone();
 
 		for (OmrField omrField : fields) {
 
@@ -211,12 +207,8 @@ public class OmrField extends Field {
 			omrField.fillResults();
 		}
 
-		imageClone.dispose();
 		clone.dispose();
 	}
-	///#endregion
-
-	///#region Public API
 
 
 	public void process(OmrEngine omrEngine
@@ -345,7 +337,7 @@ public class OmrField extends Field {
 		}
 	}
 
-	public java.util.List<String> getValues() {
+	public List<String> getValues() {
 		if (getFields() != null && getFields().size() > 0) {
 			// Only the first collection's values are returned; null when there are no collections.
 			return getFields().get(0).getValues();
@@ -414,8 +406,6 @@ public class OmrField extends Field {
 			}
 		}
 	}
-
-	///#endregion
 
 	private boolean _updateOrientation = true;
 
