@@ -99,7 +99,7 @@ public class OmrEngine {
 
 	/**
 		*  Creates a new TemplateForm instance.
-		*  @param stream LEAD stream containing a OmrTemplate form saved in XML format.
+		*  @param stream LEAD stream containing a OmrTemplate form saved by its save method.
 		*  @return A new TemplateForm instance object or null if loading failed.
 		*/
 	public ITemplateForm loadTemplateForm(ILeadStream stream) {
@@ -126,7 +126,7 @@ public class OmrEngine {
 
 	/**
 		*  Creates a new RecognitionForm instance.
-		*  @param stream LEAD stream containing a OmrTemplate form saved in XML format.
+		*  @param stream LEAD stream containing a recognition form saved by its save method.
 		*  @return A new RecognitionForm instance object or null if loading failed.
 		*/
 	public IRecognitionForm loadRecognitionForm(ILeadStream stream) {

@@ -56,7 +56,7 @@ public class BarcodeField extends Field {
 	
 	
 	/**
-	 * Initializes a new instance of the <see cref="BarcodeField" /> from another instance.
+	 * Initializes a new instance of the {@link BarcodeField} from another instance.
 	 */
 	private BarcodeField(BarcodeField field)
 	{
@@ -67,7 +67,7 @@ public class BarcodeField extends Field {
 	}
 	
 	/**
-	 * Creates a new instance of <see cref="BarcodeField"/> class
+	 * Creates a new instance of {@link BarcodeField} class
 	 */
 	public BarcodeField()
 	{

@@ -77,7 +77,7 @@ public class OcrField extends Field
 	
 	
 	/**
-	 * Creates an instance of <see cref="OcrField"/> class
+	 * Creates an instance of {@link OcrField} class
 	 */
 	public OcrField()
 	{

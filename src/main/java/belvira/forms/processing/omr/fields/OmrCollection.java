@@ -13,7 +13,7 @@ import belvira.InvalidOperationException;
 import belvira.LeadRect;
 
 /**
- * Represents a collection of <see cref="OmrBubble"/> objects.
+ * Represents a collection of {@link OmrBubble} objects.
  */
 public class OmrCollection implements Serializable
 {
@@ -124,7 +124,7 @@ public class OmrCollection implements Serializable
 	}
 	
 	/**
-	 * Gets a collection of all selected <see cref="OmrBubble"/> objects.
+	 * Gets a collection of all selected {@link OmrBubble} objects.
 	 */
 	
 	public List < OmrBubble > getSelectedItems()
@@ -133,7 +133,7 @@ public class OmrCollection implements Serializable
 	}
 	
 	/**
-	 * Sets a collection of all selected <see cref="OmrBubble"/> objects.
+	 * Sets a collection of all selected {@link OmrBubble} objects.
 	 */
 	public void setSelectedItems ( List < OmrBubble > value )
 	{

@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Possible output values of the <see cref="OmrCollection.Status"/> property.
+ * Possible output values of the {@link OmrCollection#getStatus()} property.
  */
 public enum OmrCollectionStatus
 {
