@@ -431,10 +431,8 @@ public class TemplateForm implements ITemplateForm {
 
 		int avgOmrWidth = 0;
 
-		for (int i = 0; i < 1; i++) {
-			for (int j = 0; j < field.getFields().get(0).getFields().size(); j++) {
-				avgOmrWidth += field.getFields().get(0).getFields().get(j).getBounds().getWidth();
-			}
+		for (int j = 0; j < field.getFields().get(0).getFields().size(); j++) {
+			avgOmrWidth += field.getFields().get(0).getFields().get(j).getBounds().getWidth();
 		}
 
 		avgOmrWidth /= field.getFields().get(0).getFields().size();
