@@ -384,7 +384,7 @@ public class TemplateForm implements ITemplateForm {
 
 	private RasterImage fillWhite(RasterImage image, List<LeadRect> rects) {
 		FillCommand cmd = new FillCommand();
-		cmd.setColor(RasterColor.fromKnownColor((long) 0xff_FF_FF_FF));
+		cmd.setColor(RasterColor.fromKnownColor(0xff_FF_FF_FF));
 		for (LeadRect rect : rects) {
 			if (image.hasRegion())
 				image.addRectangleToRegion(null, rect, RasterRegionCombineMode.OR);
