@@ -1,7 +1,9 @@
 package belvira.forms.processing.omr.fields;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import belvira.InvalidOperationException;
 import belvira.LeadRect;
@@ -145,7 +147,7 @@ public class OmrField extends Field {
 		// Builds one zone per non-dummy bubble across all fields, runs a single OMR pass, and then
 		// hands the zone results back in the same order.
 		OmrCommand omrCmd = new OmrCommand();
-		List<OmrBubble> zoneBubbles = new ArrayList<OmrBubble>();
+		Set<OmrBubble> zoneBubbles = new HashSet<OmrBubble>();
 		RasterImage clone = page.clone();
 
 		for (OmrField omrField : fields) {
